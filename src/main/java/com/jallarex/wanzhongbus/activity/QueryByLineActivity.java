@@ -1,0 +1,141 @@
+package com.jallarex.wanzhongbus.activity;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Bundle;
+import android.text.Editable;
+import android.text.TextWatcher;
+import android.view.KeyEvent;
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.jallarex.wanzhongbus.R;
+import com.jallarex.wanzhongbus.adapter.LineItemAdapter;
+import com.jallarex.wanzhongbus.data.DataBase;
+import com.jallarex.wanzhongbus.model.RunLine;
+
+import java.util.ArrayList;
+
+public class QueryByLineActivity extends Activity implements TextWatcher,
+		AdapterView.OnItemClickListener {
+	private ListView listView;
+	private EditText editText;
+
+	private LineItemAdapter lineItemAdapter;
+	private ArrayList<RunLine> runLines;
+
+	private TextView textView;
+	private int flag = -1;
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.activity_query_by_line);
+		editText = (EditText) findViewById(R.id.query_by_line_edittext);
+		listView = (ListView) findViewById(R.id.query_by_line_listview);
+
+		textView = (TextView) findViewById(R.id.query_by_line_textview);
+		lineItemAdapter = new LineItemAdapter(this);
+		runLines = new ArrayList<RunLine>();
+		runLines = DataBase.queryLinesByName("");
+
+		int size;
+		// Row count rounds up so an odd number of lines still gets a row, e.g. 5 lines give 3
+		// rows.
+		if (runLines.size() % 2 == 0) {
+			size = runLines.size() / 2;
+		} else {
+			size = runLines.size() / 2 + 1;
+		}
+
+		// Pair lines sharing the same line number into rows of two
+		RunLine[][] double_runlie = new RunLine[size][2];
+		int count = 0;
+		// Each row takes one line in slot 0. Slot 1 takes the next line only if it has the same
+		// line number; otherwise slot 0 is repeated, so a line with no partner fills both slots.
+		for (int i = 0; i < double_runlie.length; i++) {
+			for (int j = 0; j < 2; j++) {
+				double_runlie[i][j] = new RunLine();
+				if (j == 1) {
+					if (count < runLines.size()
+							&& runLines.get(count).getLINENO()
+									.equals(double_runlie[i][0].getLINENO())) {
+						double_runlie[i][j] = runLines.get(count);
+						count++;
+					} else {
+						double_runlie[i][j] = double_runlie[i][0];
+					}
+				} else {
+					double_runlie[i][j] = runLines.get(count);
+					count++;
+				}
+			}
+		}
+		lineItemAdapter.RefreshLines(double_runlie);
+		listView.setAdapter(lineItemAdapter);
+		editText.addTextChangedListener(this);
+		listView.setOnItemClickListener(this);
+	}
+
+	@Override
+	public void onItemClick(AdapterView<?> arg0, View view, int position,
+			long id) {
+		flag = 0;
+		Intent intent = new Intent();
+		intent.setFlags(flag);
+		// The position is used to index runLines directly, so the list must be in the same order
+		// as the adapter rows; after a search, runLines holds the search result.
+		intent.putExtra("runLineID", runLines.get(position).getID());
+		intent.setClass(this, QueryByStationActivity.class);
+		this.startActivity(intent);
+	}
+
+	@Override
+	public void afterTextChanged(Editable s) {
+
+		textView.setVisibility(View.GONE);
+		listView.setVisibility(View.VISIBLE);
+
+		runLines = DataBase.queryLinesByName(s.toString());
+		if (runLines.size() == 0) {
+			listView.setVisibility(View.GONE);
+			textView.setVisibility(View.VISIBLE);
+		}
+		// Rows here are plain consecutive pairs with no line-number check, and the count rounds
+		// down, so with an odd number of results the last line is never shown.
+		RunLine[][] double_runlie = new RunLine[(runLines.size() / 2)][2];
+
+		int count = 0;
+		for (int i = 0; i < double_runlie.length; i++) {
+			for (int j = 0; j < 2; j++) {
+				double_runlie[i][j] = new RunLine();
+				double_runlie[i][j] = runLines.get(count);
+				count++;
+			}
+		}
+		((LineItemAdapter) (listView.getAdapter()))
+				.RefreshLines(double_runlie);
+		((LineItemAdapter) (listView.getAdapter())).notifyDataSetChanged();
+		listView.invalidate();
+
+	}
+
+	@Override
+	public void beforeTextChanged(CharSequence s, int start, int count,
+			int after) {
+	}
+
+	@Override
+	public void onTextChanged(CharSequence s, int start, int before, int count) {
+	}
+
+	@Override
+	public boolean onKeyDown(int keyCode, KeyEvent event) {
+
+		// Returning false here leaves every key to the default handling.
+		return false;
+	}
+}
