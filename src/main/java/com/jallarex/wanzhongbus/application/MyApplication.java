@@ -6,6 +6,7 @@ import android.content.SharedPreferences;
 import android.content.SharedPreferences.Editor;
 import android.util.Log;
 
+import com.jallarex.wanzhongbus.data.DataBase;
 import com.jallarex.wanzhongbus.util.Tools;
 
 /**
@@ -32,6 +33,7 @@ public class MyApplication extends Application {
 	@Override
 	public void onCreate() {
 	    super.onCreate();
+	    DataBase.DB_FOLDER = getDatabasePath("wzsmartbus").getParent();
 	    // The stored version name is compared with the running one; an empty stored value means
 	    // nothing was saved yet, so this launch counts as first.
 	    myApplication_SharedPreferences = getSharedPreferences("Application", Context.MODE_PRIVATE);
