@@ -21,11 +21,14 @@ import android.widget.TabHost;
 import android.widget.TextView;
 
 import com.jallarex.wanzhongbus.application.MyApplication;
+import com.jallarex.wanzhongbus.data.DataBase;
+import com.jallarex.wanzhongbus.thread.CheckVersionThread;
 
 import java.io.File;
 import java.io.PrintStream;
 import java.net.ServerSocket;
 import java.net.Socket;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
@@ -39,8 +42,18 @@ import org.robolectric.shadows.ShadowToast;
 /** Drives the app under Robolectric as a user does: the device, the transit stand-in, screens, dialogs. */
 public class AppDriver {
 
+	/** How many of the shown dialogs startUp has taken. */
+	private static int dialogsSeen;
+	/** What the app asked other apps to do (the package installer), taken off the started activities. */
+	public static final List<Intent> outside = new ArrayList<Intent>();
+
 	/** Starts the transit stand-in once per JVM and points the app at it; grants what a phone grants. */
 	public static void prepareDevice() throws Exception {
+		// App statics outlive a test: each test is a new process of the app.
+		DataBase.isLoad = false;
+		CheckVersionThread.Thread_Is_Sleep = true;
+		dialogsSeen = 0;
+		outside.clear();
 		MyApplication.BASEURL = "http://127.0.0.1:" + transitPort()
 				+ "/?dw=WZ&busyzm=<busyzm>&buscxm=<buscxm>&busparam=<busparam>";
 		Application app = RuntimeEnvironment.getApplication();
@@ -101,6 +114,15 @@ public class AppDriver {
 		return start(shadowOf(shadowOf(tabHost).getCurrentTabSpec()).getContentAsIntent());
 	}
 
+	/** Moves intents for other apps to {@link #outside}; returns the next activity of the app's own asked, or null. */
+	public static Intent takeOutsideIntents(Activity from) {
+		Intent started;
+		while ((started = shadowOf(from).peekNextStartedActivity()) != null && started.getComponent() == null) {
+			outside.add(shadowOf(from).getNextStartedActivity());
+		}
+		return started;
+	}
+
 	public static void idle() {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
@@ -109,8 +131,8 @@ public class AppDriver {
 	public static void waitFor(String what, Callable<Boolean> done) throws Exception {
 		long end = System.currentTimeMillis() + 30000;
 		while (true) {
-			idle();
 			if (done.call()) return;
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50)); // the app's clock goes on with ours
 			if (System.currentTimeMillis() > end) throw new AssertionError("timed out waiting for " + what);
 			Thread.sleep(50);
 		}
@@ -143,33 +165,31 @@ public class AppDriver {
 	/**
 	 * Follows the start-up from the welcome screen: each dialog that shows is printed (when {@code out}
 	 * is given) and answered by the first of {@code answers} (pairs: text in the dialog, button label)
-	 * whose text it holds; ends with the activity the welcome screen starts, built.
+	 * whose text it holds; ends with the activity the welcome screen starts, built, or with null at
+	 * the first dialog none of them answers (left showing).
 	 */
 	public static Activity startUp(Activity welcome, PrintStream out, String... answers) throws Exception {
-		final Dialog[] seen = new Dialog[1];
 		final int[] toasts = { ShadowToast.shownToastCount() };
 		while (true) {
-			final Dialog[] shown = new Dialog[1];
 			waitFor("the start-up to go on", () -> {
 				if (out != null && ShadowToast.shownToastCount() > toasts[0]) {
 					toasts[0] = ShadowToast.shownToastCount();
 					out.println("  toast: " + ShadowToast.getTextOfLatestToast());
 				}
-				Dialog d = ShadowDialog.getLatestDialog();
-				if (d != null && d != seen[0] && d.isShowing()) shown[0] = d;
-				return shown[0] != null || shadowOf(welcome).peekNextStartedActivity() != null;
+				return ShadowDialog.getShownDialogs().size() > dialogsSeen || takeOutsideIntents(welcome) != null;
 			});
-			if (shown[0] == null) return next(welcome);
-			seen[0] = shown[0];
-			String text = dialogText(shown[0]);
+			if (ShadowDialog.getShownDialogs().size() == dialogsSeen) return next(welcome);
+			// dialogs are taken in the order they showed, even one that has closed by itself since
+			Dialog shown = ShadowDialog.getShownDialogs().get(dialogsSeen++);
+			String text = dialogText(shown);
 			if (out != null) out.println("  dialog: " + text.replace('\n', ' '));
 			String answer = null;
 			for (int i = 0; i + 1 < answers.length && answer == null; i += 2) {
 				if (text.contains(answers[i])) answer = answers[i + 1];
 			}
-			if (answer == null) throw new AssertionError("no answer for dialog: " + text);
+			if (answer == null) return null;
 			if (out != null) out.println("  tap: " + answer);
-			tapButton((AlertDialog) shown[0], answer);
+			tapButton((AlertDialog) shown, answer);
 		}
 	}
 
@@ -183,6 +203,35 @@ public class AppDriver {
 			}
 		}
 		throw new AssertionError("no button " + label + " in " + dialogText(d));
+	}
+
+	/**
+	 * Taps what shows {@code text} on the screen: a button or other clickable view, or a list row
+	 * (rendered through its adapter) holding that text. Fails when nothing shows it.
+	 */
+	public static void tap(Activity activity, String text) {
+		if (!tap(activity.getWindow().getDecorView(), text)) throw new AssertionError("nothing shows " + text);
+		idle();
+	}
+
+	private static boolean tap(View view, String text) {
+		if (view.getVisibility() != View.VISIBLE) return false;
+		if (view instanceof TextView && view.isClickable() && text.contentEquals(((TextView) view).getText())) {
+			return view.performClick();
+		}
+		if (view instanceof AdapterView) {
+			AdapterView<?> list = (AdapterView<?>) view;
+			for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {
+				View row = list.getAdapter().getView(i, null, list);
+				if (tap(row, text)) return true;
+				if (screenText(row).contains(text)) return list.performItemClick(row, i, list.getAdapter().getItemId(i));
+			}
+		} else if (view instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+				if (tap(((ViewGroup) view).getChildAt(i), text)) return true;
+			}
+		}
+		return false;
 	}
 
 	/** What a screen shows: the texts of its visible views in order; list rows rendered through their adapter. */
