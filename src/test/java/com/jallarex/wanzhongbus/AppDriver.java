@@ -35,6 +35,7 @@ import java.util.concurrent.Callable;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
@@ -46,6 +47,7 @@ public class AppDriver {
 	private static int dialogsSeen;
 	/** What the app asked other apps to do (the package installer), taken off the started activities. */
 	public static final List<Intent> outside = new ArrayList<Intent>();
+	private static final List<ActivityController<? extends Activity>> built = new ArrayList<ActivityController<? extends Activity>>();
 
 	/** Starts the transit stand-in once per JVM and points the app at it; grants what a phone grants. */
 	public static void prepareDevice() throws Exception {
@@ -54,6 +56,7 @@ public class AppDriver {
 		CheckVersionThread.Thread_Is_Sleep = true;
 		dialogsSeen = 0;
 		outside.clear();
+		built.clear();
 		MyApplication.BASEURL = "http://127.0.0.1:" + transitPort()
 				+ "/?dw=WZ&busyzm=<busyzm>&buscxm=<buscxm>&busparam=<busparam>";
 		Application app = RuntimeEnvironment.getApplication();
@@ -97,7 +100,18 @@ public class AppDriver {
 	@SuppressWarnings("unchecked")
 	public static Activity start(Intent intent) throws Exception {
 		Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
-		return Robolectric.buildActivity(cls, intent).setup().get();
+		ActivityController<? extends Activity> controller = Robolectric.buildActivity(cls, intent).setup();
+		built.add(controller);
+		return controller.get();
+	}
+
+	/** Leaves every screen built so far (newest first), as the user leaving them: their threads end. */
+	public static void closeAll() {
+		for (int i = built.size() - 1; i >= 0; i--) {
+			ActivityController<? extends Activity> c = built.get(i);
+			if (!c.get().isDestroyed()) c.pause().stop().destroy();
+		}
+		built.clear();
 	}
 
 	/** Builds the activity that {@code from} asked to start, or null when it asked none. */

@@ -22,6 +22,7 @@ import com.jallarex.wanzhongbus.thread.CheckVersionThread;
 
 import java.io.File;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -40,6 +41,11 @@ public class StartUpTest {
 	public void setUp() throws Exception {
 		AppDriver.prepareDevice();
 		app = RuntimeEnvironment.getApplication();
+	}
+
+	@After
+	public void tearDown() {
+		AppDriver.closeAll();
 	}
 
 	private boolean shortcutSent() {
@@ -129,6 +135,7 @@ public class StartUpTest {
 		DataBase.addMyFavorite(app, favorite);
 
 		// a new process of the app in the same data folder
+		AppDriver.closeAll();
 		DataBase.isLoad = false;
 		app.onCreate();
 		Activity welcome = AppDriver.launch();

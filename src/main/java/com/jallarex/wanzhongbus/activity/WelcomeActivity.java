@@ -48,15 +48,6 @@ public class WelcomeActivity extends Activity{
 		setContentView(R.layout.activity_welcome);
 		
 		progressBar1 = (ProgressBar)findViewById(R.id.progressBar1);
-		// DataBase.isLoad is static, so the load runs at most once per process, even if this
-		// activity is created again.
-		if (!DataBase.isLoad) {
-			LoadDataBase();
-			DataBase.isLoad = true;
-		}
-				
-		// mHandler is assigned after LoadDataBase starts its thread. The thread's first send
-		// therefore relies on this assignment having happened by then.
 		mHandler = new Handler(){
 			@Override
 			public void handleMessage(Message msg) {
@@ -210,6 +201,12 @@ public class WelcomeActivity extends Activity{
 			
 		};
 		
+		// DataBase.isLoad is static, so the load runs at most once per process, even if this
+		// activity is created again. The load thread sends to mHandler, so it starts after it.
+		if (!DataBase.isLoad) {
+			LoadDataBase();
+			DataBase.isLoad = true;
+		}
 	}
 	
 	/**
