@@ -134,14 +134,12 @@ public class RechargePointActivity extends Activity implements
 		for (int i = 0; i < points.size(); i++) {
 			String tempString = new String();
 			tempString = points.get(i).getName();
-			// Names of 25 characters or more are split onto two lines. Character 15 and the last
-			// character are left out; for a 30-character name, the snippet shows characters 0–13
-			// and 15–28.
+			// Names of 25 characters or more are split onto two lines after character 14.
 			if (tempString.length() >= 25) {
 				tempString = tempString.substring(0, 14)
 						+ "\n"
 						+ tempString
-								.substring(15, tempString.length() - 1);
+								.substring(14, tempString.length());
 			}
 
 			markerOptions[i] = new MarkerOptions();
