@@ -20,6 +20,7 @@ import com.jallarex.wanzhongbus.model.RunLine;
 import com.jallarex.wanzhongbus.model.Station;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 
 public class MyFavoriteActivity extends Activity implements AdapterView.OnItemClickListener, AdapterView.OnItemLongClickListener {
 	private ListView listView;
@@ -59,15 +60,17 @@ public class MyFavoriteActivity extends Activity implements AdapterView.OnItemCl
 				if(!isFind){
 					Toast.makeText(MyFavoriteActivity.this, favorites.get(i).getSTATIONNAME()+"已被取消", Toast.LENGTH_SHORT).show();
 					DataBase.deleteMyFavorete(MyFavoriteActivity.this, favorites.get(i));
-					favorites.remove(i);
+					favorites.remove(i--);
 				}
 			}else{
 				Toast.makeText(MyFavoriteActivity.this, favorites.get(i).getRUNLINENAME()+"已被取消", Toast.LENGTH_SHORT).show();
 				DataBase.deleteMyFavorete(MyFavoriteActivity.this, favorites.get(i));
-				favorites.remove(i);
+				favorites.remove(i--);
 			}
 		}
 		
+		runLines=Arrays.copyOf(runLines, favorites.size());
+		stations=Arrays.copyOf(stations, favorites.size());
 		favoriteListItemAdapter = new FavoriteListItemAdapter(MyFavoriteActivity.this, runLines, stations);
 		listView.setAdapter(favoriteListItemAdapter);
         listView.setOnItemClickListener(this);
@@ -105,15 +108,17 @@ public class MyFavoriteActivity extends Activity implements AdapterView.OnItemCl
 				if(!isFind){
 					Toast.makeText(MyFavoriteActivity.this, favorites.get(i).getSTATIONNAME()+"已被取消", Toast.LENGTH_SHORT).show();
 					DataBase.deleteMyFavorete(MyFavoriteActivity.this, favorites.get(i));
-					favorites.remove(i);
+					favorites.remove(i--);
 				}
 			}else{
 				Toast.makeText(MyFavoriteActivity.this, favorites.get(i).getRUNLINENAME()+"已被取消", Toast.LENGTH_SHORT).show();
 				DataBase.deleteMyFavorete(MyFavoriteActivity.this, favorites.get(i));
-				favorites.remove(i);
+				favorites.remove(i--);
 			}
 		}
 		
+		runLines=Arrays.copyOf(runLines, favorites.size());
+		stations=Arrays.copyOf(stations, favorites.size());
 		favoriteListItemAdapter = new FavoriteListItemAdapter(MyFavoriteActivity.this, runLines, stations);
 		listView.setAdapter(favoriteListItemAdapter);
         listView.setOnItemClickListener(this);
