@@ -152,11 +152,11 @@ public class TransitServer {
 			for (String[] notice : notices) if (Integer.parseInt(notice[0]) > v) n++;
 			return n == 0 ? "1" : n + "," + noticeVersion;
 		}
-		case "msgvnupd": {	// n -> the n newest notices, "title@@content#" each, newest first
+		case "msgvnupd": {	// n -> the n newest notices, "title@@content#" each, oldest first (the app stores them in turn)
 			int n = Integer.parseInt(arg);
 			if (n <= 0 || notices.isEmpty()) return "0";
 			StringBuilder sb = new StringBuilder();
-			for (int i = 0; i < n && i < notices.size(); i++) sb.append(notices.get(i)[1]).append("@@").append(notices.get(i)[2]).append('#');
+			for (int i = Math.min(n, notices.size()) - 1; i >= 0; i--) sb.append(notices.get(i)[1]).append("@@").append(notices.get(i)[2]).append('#');
 			return sb.toString();
 		}
 		case "mindist":
