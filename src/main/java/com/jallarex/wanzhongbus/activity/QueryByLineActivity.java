@@ -42,6 +42,47 @@ public class QueryByLineActivity extends Activity implements TextWatcher,
 		runLines = new ArrayList<RunLine>();
 		runLines = DataBase.queryLinesByName("");
 
+		lineItemAdapter.RefreshLines(pairLines());
+		listView.setAdapter(lineItemAdapter);
+		editText.addTextChangedListener(this);
+		listView.setOnItemClickListener(this);
+	}
+
+	@Override
+	public void onItemClick(AdapterView<?> arg0, View view, int position,
+			long id) {
+		flag = 0;
+		Intent intent = new Intent();
+		intent.setFlags(flag);
+		// A row holds the directions of one line: the row's first direction is opened.
+		RunLine runLine = ((RunLine[]) lineItemAdapter.getItem(position))[0];
+		intent.putExtra("runLineID", runLine.getID());
+		intent.putExtra("position", 0);
+		intent.putExtra("LineName", runLine.getLINENO());
+		intent.setClass(this, QueryByStationActivity.class);
+		this.startActivity(intent);
+	}
+
+	@Override
+	public void afterTextChanged(Editable s) {
+
+		textView.setVisibility(View.GONE);
+		listView.setVisibility(View.VISIBLE);
+
+		runLines = DataBase.queryLinesByName(s.toString());
+		if (runLines.size() == 0) {
+			listView.setVisibility(View.GONE);
+			textView.setVisibility(View.VISIBLE);
+		}
+		RunLine[][] double_runlie = pairLines();
+		((LineItemAdapter) (listView.getAdapter()))
+				.RefreshLines(double_runlie);
+		((LineItemAdapter) (listView.getAdapter())).notifyDataSetChanged();
+		listView.invalidate();
+
+	}
+
+	private RunLine[][] pairLines() {
 		int size;
 		// Row count rounds up so an odd number of lines still gets a row, e.g. 5 lines give 3
 		// rows.
@@ -74,53 +115,7 @@ public class QueryByLineActivity extends Activity implements TextWatcher,
 				}
 			}
 		}
-		lineItemAdapter.RefreshLines(double_runlie);
-		listView.setAdapter(lineItemAdapter);
-		editText.addTextChangedListener(this);
-		listView.setOnItemClickListener(this);
-	}
-
-	@Override
-	public void onItemClick(AdapterView<?> arg0, View view, int position,
-			long id) {
-		flag = 0;
-		Intent intent = new Intent();
-		intent.setFlags(flag);
-		// The position is used to index runLines directly, so the list must be in the same order
-		// as the adapter rows; after a search, runLines holds the search result.
-		intent.putExtra("runLineID", runLines.get(position).getID());
-		intent.setClass(this, QueryByStationActivity.class);
-		this.startActivity(intent);
-	}
-
-	@Override
-	public void afterTextChanged(Editable s) {
-
-		textView.setVisibility(View.GONE);
-		listView.setVisibility(View.VISIBLE);
-
-		runLines = DataBase.queryLinesByName(s.toString());
-		if (runLines.size() == 0) {
-			listView.setVisibility(View.GONE);
-			textView.setVisibility(View.VISIBLE);
-		}
-		// Rows here are plain consecutive pairs with no line-number check, and the count rounds
-		// down, so with an odd number of results the last line is never shown.
-		RunLine[][] double_runlie = new RunLine[(runLines.size() / 2)][2];
-
-		int count = 0;
-		for (int i = 0; i < double_runlie.length; i++) {
-			for (int j = 0; j < 2; j++) {
-				double_runlie[i][j] = new RunLine();
-				double_runlie[i][j] = runLines.get(count);
-				count++;
-			}
-		}
-		((LineItemAdapter) (listView.getAdapter()))
-				.RefreshLines(double_runlie);
-		((LineItemAdapter) (listView.getAdapter())).notifyDataSetChanged();
-		listView.invalidate();
-
+		return double_runlie;
 	}
 
 	@Override
