@@ -112,15 +112,14 @@ public class LineInfoItemAdapters extends BaseAdapter {
 			this.stations_lists[i] = DataBase.queryStationsByRunLineID(
 					runLines[i].getID(), context);
 
-			// flag is 1 when the chosen station is first on the line, 0 when it is found
-			// elsewhere, and -1 when it is not found; k never equals size() inside the loop, so 2
-			// is never set.
+			// flag is 1 when the chosen station is first on the line, 2 when it is last, 0 when it
+			// is found elsewhere, and -1 when it is not found.
 			this.flag[i] = -1;
 			for (int k = 0; k < stations_lists[i].size(); k++) {
 				if (stations[i].getID() == stations_lists[i].get(k).getID()) {
 					if (k == 0) {
 						this.flag[i] = 1;
-					} else if (k == stations_lists[i].size()) {
+					} else if (k == stations_lists[i].size() - 1) {
 						this.flag[i] = 2;
 					} else {
 						this.flag[i] = 0;
