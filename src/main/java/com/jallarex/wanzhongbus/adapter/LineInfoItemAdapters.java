@@ -212,8 +212,9 @@ public class LineInfoItemAdapters extends BaseAdapter {
 					stations[position].getID(), context, stations_lists[position]);
 			viewHolders[position].station_Gallery
 					.setAdapter(stationInfoItemAdapters[position]);
-			// Sets the initial selection of the station gallery to index 4.
-			viewHolders[position].station_Gallery.setSelection(4);
+			// Sets the initial selection of the station gallery to index 4, or to the last
+			// station of a shorter line.
+			viewHolders[position].station_Gallery.setSelection(Math.min(4, stations_lists[position].size() - 1));
 			// The thread is created here but only started when the open box is first checked.
 			threads[position] = new BusLocationQueryThread(context,
 					runLines[position].getID(), stations[position].getID(),
