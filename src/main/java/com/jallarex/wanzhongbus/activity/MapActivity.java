@@ -158,12 +158,13 @@ public class MapActivity extends Activity implements
 			markerOptions[i].perspective(true);
 			markerOptions[i].draggable(true);
 			// The first and last stations always get the start and end icons, even when one of
-			// them is the current station, in which case station_LatLng stays null.
+			// them is the current station.
 			if (i == 0) {
 				markerOptions[i].icon(BitmapDescriptorFactory.fromResource(R.drawable.start));
 			}
 			else if (i == stations.size() - 1) {
 				markerOptions[i].icon(BitmapDescriptorFactory.fromResource(R.drawable.end));
+				if (stations.get(i).getID() == station.getID()) station_LatLng = station_latLngs[i];
 			}
 			else if (stations.get(i).getID() == station.getID()) {
 				markerOptions[i].icon(BitmapDescriptorFactory.fromResource(R.drawable.location_icon));
