@@ -30,6 +30,7 @@ import java.net.ServerSocket;
 import java.net.Socket;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.Callable;
 
@@ -48,6 +49,8 @@ public class AppDriver {
 	/** What the app asked other apps to do (the package installer), taken off the started activities. */
 	public static final List<Intent> outside = new ArrayList<Intent>();
 	private static final List<ActivityController<? extends Activity>> built = new ArrayList<ActivityController<? extends Activity>>();
+	/** What the app's threads threw and did not catch: on a phone, each ends the app. */
+	private static final List<Throwable> crashes = Collections.synchronizedList(new ArrayList<Throwable>());
 
 	/** Starts the transit stand-in once per JVM and points the app at it; grants what a phone grants. */
 	public static void prepareDevice() throws Exception {
@@ -57,6 +60,8 @@ public class AppDriver {
 		dialogsSeen = 0;
 		outside.clear();
 		built.clear();
+		crashes.clear();
+		Thread.setDefaultUncaughtExceptionHandler((thread, e) -> crashes.add(e));
 		MyApplication.BASEURL = "http://127.0.0.1:" + transitPort()
 				+ "/?dw=WZ&busyzm=<busyzm>&buscxm=<buscxm>&busparam=<busparam>";
 		Application app = RuntimeEnvironment.getApplication();
@@ -87,6 +92,18 @@ public class AppDriver {
 		throw new IllegalStateException("transit stand-in did not start, see " + log);
 	}
 
+	/** The transit stand-in's address on a path it does not serve: every answer is 404. */
+	public static String wrongPath() {
+		return MyApplication.BASEURL.replace("/?", "/none?");
+	}
+
+	/** An address on a loopback port nothing listens on: every request fails to connect. */
+	public static String nobodyThere() throws Exception {
+		try (ServerSocket s = new ServerSocket(0)) {
+			return MyApplication.BASEURL.replace(transitPort(), String.valueOf(s.getLocalPort()));
+		}
+	}
+
 	/** The activity the manifest names as launcher, started as the launcher starts it. */
 	public static Activity launch() throws Exception {
 		Application app = RuntimeEnvironment.getApplication();
@@ -105,13 +122,19 @@ public class AppDriver {
 		return controller.get();
 	}
 
-	/** Leaves every screen built so far (newest first), as the user leaving them: their threads end. */
+	/** Leaves every screen built so far (newest first), as the user leaving them: their threads end. Fails if the app crashed. */
 	public static void closeAll() {
 		for (int i = built.size() - 1; i >= 0; i--) {
 			ActivityController<? extends Activity> c = built.get(i);
 			if (!c.get().isDestroyed()) c.pause().stop().destroy();
 		}
 		built.clear();
+		if (!crashes.isEmpty()) throw new AssertionError("a thread of the app crashed", crashes.get(0));
+	}
+
+	/** The user leaves {@code activity} for a moment and comes back to it. */
+	public static void leaveAndReturn(Activity activity) {
+		for (ActivityController<? extends Activity> c : built) if (c.get() == activity) c.pause().resume();
 	}
 
 	/** Builds the activity that {@code from} asked to start, or null when it asked none. */
@@ -179,7 +202,7 @@ public class AppDriver {
 	/**
 	 * Follows the start-up from the welcome screen: each dialog that shows is printed (when {@code out}
 	 * is given) and answered by the first of {@code answers} (pairs: text in the dialog, button label)
-	 * whose text it holds; ends with the activity the welcome screen starts, built, or with null at
+	 * whose text it holds ("back": the back key); ends with the activity the welcome screen starts, built, or with null at
 	 * the first dialog none of them answers (left showing).
 	 */
 	public static Activity startUp(Activity welcome, PrintStream out, String... answers) throws Exception {
@@ -203,7 +226,8 @@ public class AppDriver {
 			}
 			if (answer == null) return null;
 			if (out != null) out.println("  tap: " + answer);
-			tapButton((AlertDialog) shown, answer);
+			if (answer.equals("back")) shown.onBackPressed();
+			else tapButton((AlertDialog) shown, answer);
 		}
 	}
 

@@ -13,9 +13,11 @@ import android.widget.*;
 import com.amap.api.maps.*;
 import com.amap.api.maps.model.*;
 import com.jallarex.wanzhongbus.activity.BusInfoActivity;
+import com.jallarex.wanzhongbus.adapter.LineInfoItemAdapters;
 import com.jallarex.wanzhongbus.data.DataBase;
 import com.jallarex.wanzhongbus.model.*;
 import com.jallarex.wanzhongbus.thread.BusLocationQueryThread;
+import com.jallarex.wanzhongbus.util.Tools;
 
 import java.nio.file.*;
 import java.util.*;
@@ -24,6 +26,7 @@ import org.junit.*;
 import org.junit.runner.RunWith;
 import org.robolectric.*;
 import org.robolectric.shadows.*;
+import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
 
 /** Issue 4: the lines tab to live bus info, detail, pictures and map, against the transit stand-in. */
@@ -56,15 +59,23 @@ public class LinesTest {
 
 	/** The station list of the page shown. */
 	private ListView page(Activity stations) {
+		return page(stations, ((ViewPager) stations.findViewById(R.id.vPager)).getCurrentItem());
+	}
+
+	private ListView page(Activity stations, int number) {
 		ViewPager pager = (ViewPager) stations.findViewById(R.id.vPager);
 		for (int i = 0;; i++) {
-			if (pager.getChildAt(i).getLeft() == pager.getCurrentItem() * pager.getWidth()) return (ListView) pager.getChildAt(i);
+			if (pager.getChildAt(i).getLeft() == number * pager.getWidth()) return (ListView) pager.getChildAt(i);
 		}
 	}
 
 	private String names(Activity stations) {
+		return names(page(stations));
+	}
+
+	private String names(ListView page) {
 		String names = "";
-		for (int i = 0; i < page(stations).getCount(); i++) names += ((Station) page(stations).getItemAtPosition(i)).getSTATIONNAME() + " ";
+		for (int i = 0; i < page.getCount(); i++) names += ((Station) page.getItemAtPosition(i)).getSTATIONNAME() + " ";
 		return names;
 	}
 
@@ -133,6 +144,14 @@ public class LinesTest {
 		assertEquals("火车站 袁家岭 芙蓉广场 五一广场 湘江中路 ", names(stations));
 		AppDriver.tap(stations, "开往 火车站");
 		assertEquals("湘江中路 五一广场 芙蓉广场 袁家岭 火车站 ", names(stations));
+		assertEquals("火车站 袁家岭 芙蓉广场 五一广场 湘江中路 ", names(page(stations, 0))); // each page keeps its direction
+
+		// the second direction opens at its page; the first page still holds the first direction
+		stations = stations("开往火车站");
+		AppDriver.idle();
+		assertEquals(1, ((ViewPager) stations.findViewById(R.id.vPager)).getCurrentItem());
+		assertEquals("湘江中路 五一广场 芙蓉广场 袁家岭 火车站 ", names(stations));
+		assertEquals("火车站 袁家岭 芙蓉广场 五一广场 湘江中路 ", names(page(stations, 0)));
 	}
 
 	@Test
@@ -244,6 +263,28 @@ public class LinesTest {
 		assertEquals("10 | \n  [0] 10路 | 开往芙蓉广场 |", AppDriver.screenText(lines));
 		AppDriver.tap(lines, "10路");
 		assertTrue(AppDriver.screenText(AppDriver.next(lines)).startsWith("返回 | 选择乘车站点 | 开往 芙蓉广场 | \n  [0] 1 | 五一广场 |"));
+
+		// a data update brings two more circular lines: each gets its own row
+		String add = "{\"op\":\"INSERT INTO RUNLINE (ID, LINENO, BEGINSTATION, ENDSTATION, ISUSED) VALUES (?, ?, ?, ?, 1)\",";
+		assertTrue(Tools.DealWithData(app, Tools.Analytical("[" + add + "\"obj\":[\"6\",\"11路\",\"东塘\",\"东塘\"]},"
+				+ add + "\"obj\":[\"7\",\"12路\",\"长岛路\",\"长岛路\"]}]")));
+		DataBase.loadRunLine(app);
+		assertTrue(AppDriver.screenText(lines("")).endsWith("[2] 10路 | 开往芙蓉广场 | \n  [3] 11路 | 开往东塘 | \n  [4] 12路 | 开往长岛路 |"));
+	}
+
+	@Test
+	public void anAlertAfterReturningKeepsTheRowsQueryingAndAnUnreadableRingGivesTheDefault() throws Exception {
+		app.getSharedPreferences("refresh", 0).edit().putString("music_path", "/sdcard/gone.mp3").commit();
+		ShadowMediaPlayer.addException(DataSource.toDataSource("/sdcard/gone.mp3"), new java.io.IOException("no such file"));
+		ListView rows = rows(1, 2, 3, 1);
+		Activity info = (Activity) rows.getContext();
+		AppDriver.leaveAndReturn(info);
+		tap(rows, 1, R.id.ls_lineinfo_cb_name);
+		AppDriver.waitFor("the alert", () -> ShadowToast.showedToast("最近车辆即将到站"));
+		AppDriver.idle();
+		assertFalse(LineInfoItemAdapters.thread_IsSleep.get(1));
+		assertEquals(ShadowMediaPlayer.State.STARTED, shadowOf(ReflectionHelpers.<android.media.MediaPlayer>getField(info, "mediaPlayer")).getState());
+		leave(info);
 	}
 
 	@Test

@@ -163,6 +163,9 @@ public class BusInfoActivity extends Activity implements View.OnClickListener {
 							e.printStackTrace();
 						} catch (IOException e) {
 							e.printStackTrace();
+							// A custom sound that is missing or can't be read: the default ring sounds.
+							mediaPlayer.release();
+							mediaPlayer = MediaPlayer.create(BusInfoActivity.this,R.raw.laba);
 						}
 					}else {
 						if(mediaPlayer != null) {
@@ -173,8 +176,7 @@ public class BusInfoActivity extends Activity implements View.OnClickListener {
 							mediaPlayer = MediaPlayer.create(BusInfoActivity.this,R.raw.laba);
 						}
 					}
-					// This runs after both branches, so it needs a non-null player. A failed
-					// setDataSource or prepare above leaves one that was not prepared.
+					// This runs after both branches, so it needs a non-null, prepared player.
 					mediaPlayer.setLooping(false);
 					mediaPlayer.start();
 					break;
@@ -192,6 +194,7 @@ public class BusInfoActivity extends Activity implements View.OnClickListener {
 	protected void onResume() {
 		super.onResume();
 		Log.d( "BusInfoActivity","onResume");
+		isOnPause = false;
 		// Only indices recorded by the handler are woken; position stays null until a pause-time
 		// message arrives.
 		if(position != null) {

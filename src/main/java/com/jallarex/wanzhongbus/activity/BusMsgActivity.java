@@ -135,10 +135,12 @@ public class BusMsgActivity extends Activity implements View.OnClickListener, Ad
 				switch(msg.what) {
 				case 0:
 					Toast.makeText(BusMsgActivity.this, "最近车辆即将到站", Toast.LENGTH_SHORT).show();
-					// While paused, every row thread index is put to sleep.
+					// While paused, every row thread index is put to sleep and recorded, so onResume
+					// wakes it again.
 					if(isOnPause) {
 						position = new ArrayList<Integer>();
 						for(int i = 0;i < LineMsgItemAdapters.thread_IsExit.size();i++) {
+								position.add(i);
 								LineMsgItemAdapters.thread_IsSleep.put(i, true);
 						}
 					}
@@ -158,6 +160,7 @@ public class BusMsgActivity extends Activity implements View.OnClickListener, Ad
 	protected void onResume() {
 		super.onResume();
 		Log.d( "BusInfoActivity","onResume");
+		isOnPause = false;
 		if(position != null) {
 			for(int i = 0;i < position.size();i++) {
 				LineMsgItemAdapters.thread_IsSleep.put(position.get(i), false);

@@ -161,6 +161,7 @@ public class MapActivity extends Activity implements
 			// them is the current station.
 			if (i == 0) {
 				markerOptions[i].icon(BitmapDescriptorFactory.fromResource(R.drawable.start));
+				if (stations.get(i).getID() == station.getID()) station_LatLng = station_latLngs[i];
 			}
 			else if (i == stations.size() - 1) {
 				markerOptions[i].icon(BitmapDescriptorFactory.fromResource(R.drawable.end));

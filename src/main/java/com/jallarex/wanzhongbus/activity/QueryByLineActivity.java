@@ -83,13 +83,14 @@ public class QueryByLineActivity extends Activity implements TextWatcher,
 	}
 
 	private RunLine[][] pairLines() {
-		int size;
-		// Row count rounds up so an odd number of lines still gets a row, e.g. 5 lines give 3
-		// rows.
-		if (runLines.size() % 2 == 0) {
-			size = runLines.size() / 2;
-		} else {
-			size = runLines.size() / 2 + 1;
+		int size = 0;
+		// One row for each line, less the lines that pair with the line before them, e.g. 1路 twice
+		// and 10路 and 11路 once each give 3 rows.
+		for (int k = 0; k < runLines.size(); k++, size++) {
+			if (k + 1 < runLines.size()
+					&& runLines.get(k + 1).getLINENO().equals(runLines.get(k).getLINENO())) {
+				k++;
+			}
 		}
 
 		// Pair lines sharing the same line number into rows of two

@@ -77,7 +77,7 @@ public class QueryByStationActivity extends Activity implements View.OnClickList
 				switch (msg.what) {
 				case 0:
 					// Reloads the stations for runLine, which onPageSelected set to the line of
-					// the page just selected. Both lists get the same new adapter.
+					// the page just selected, into that page's list only.
 					if (runLine.getLINENO() != null) {
 						stations = DataBase.queryStationsByRunLineID(runLine.getID(), QueryByStationActivity.this);
 						if (stations != null) {
@@ -85,8 +85,11 @@ public class QueryByStationActivity extends Activity implements View.OnClickList
 									QueryByStationActivity.this, true);
 							stationItemAdapter.RefreshSites(stations);
 							stationItemAdapter.notifyDataSetChanged();
-							listView1.setAdapter(stationItemAdapter);
-							listView2.setAdapter(stationItemAdapter);
+							if (currIndex == 0) {
+								listView1.setAdapter(stationItemAdapter);
+							} else {
+								listView2.setAdapter(stationItemAdapter);
+							}
 						} else {
 							Toast.makeText(
 									QueryByStationActivity.this,
@@ -100,15 +103,14 @@ public class QueryByStationActivity extends Activity implements View.OnClickList
 				}
 			};
 		};
-		// Sets the starting page from a background thread, using the "position" extra read in
-		// init().
-		new Thread() {
+		// Sets the starting page on the UI thread, using the "position" extra read in init().
+		viewPager.post(new Runnable() {
 
 			@Override
 			public void run() {
 				viewPager.setCurrentItem(position);
 			}
-		}.start();
+		});
 	}
 
 	/**
@@ -152,7 +154,8 @@ public class QueryByStationActivity extends Activity implements View.OnClickList
 			textView1.setText("开往 " + arrayListLine.get(0).getENDSTATION());
 		}
 
-		runLine = arrayListLine.get(position);
+		// The first page lists the first direction, whichever direction was picked.
+		runLine = arrayListLine.get(0);
 		if (runLine.getLINENO() != null) {
 			stations = DataBase.queryStationsByRunLineID(runLine.getID(), this);
 			stationItemAdapter = new StationItemAdapter(this, true);

@@ -111,8 +111,13 @@ public class BusLocationQueryThread extends Thread implements Runnable {
 				}
 			} catch (ClientProtocolException e1) {
 				e1.printStackTrace();
+				// a failed query shows no car, not the last one found
+				bus = null;
+				bus2 = null;
 			} catch (IOException e1) {
 				e1.printStackTrace();
+				bus = null;
+				bus2 = null;
 			}
 
 			if (bus == null) {
@@ -175,9 +180,11 @@ public class BusLocationQueryThread extends Thread implements Runnable {
 					});
 				}
 
-				// This reads the cars field when it runs on the UI thread, so it sees whatever
-				// list the poller holds at that moment.
+				// The UI thread runs this later, so it reads the cars and bus of this pass, not the
+				// fields, which the poller may have replaced (or set to null) by then.
 				if (station_Gallery != null) {
+					final Car shownBus = bus;
+					final ArrayList<Car> shownCars = cars;
 					station_Gallery.post(new Runnable() {
 
 						@Override
@@ -185,14 +192,14 @@ public class BusLocationQueryThread extends Thread implements Runnable {
 							StationGalleryAdapter adpt = (StationGalleryAdapter) station_Gallery
 									.getAdapter();
 							if (adpt != null) {
-								if (cars.size() == 2) {
+								if (shownCars.size() == 2) {
 									adpt.OnCurrentBusSiteChanged(Integer
-											.valueOf(bus.getStationID()), Integer
-											.valueOf(cars.get(1).getStationID()));
+											.valueOf(shownBus.getStationID()), Integer
+											.valueOf(shownCars.get(1).getStationID()));
 									adpt.notifyDataSetChanged();
-								} else if (cars.size() == 1) {
+								} else if (shownCars.size() == 1) {
 									adpt.OnCurrentBusSiteChanged(Integer
-											.valueOf(bus.getStationID()), 0);
+											.valueOf(shownBus.getStationID()), 0);
 									adpt.notifyDataSetChanged();
 								}
 							}
@@ -202,7 +209,7 @@ public class BusLocationQueryThread extends Thread implements Runnable {
 								for (int i = 0; i < station_Gallery.getCount(); i++) {
 									Station temp = (Station) station_Gallery
 											.getItemAtPosition(i);
-									if (temp.getID() == Integer.valueOf(bus
+									if (temp.getID() == Integer.valueOf(shownBus
 											.getStationID())) {
 										station_Gallery.setSelection(i);
 										break;

@@ -79,6 +79,8 @@ public class BusPositionQueryThread extends Thread implements Runnable {
 					bus = cars.get(0);
 				}
 			} catch (Exception e) {
+				// a failed query shows no car, not the last one found
+				bus = null;
 			}
 
 			if (bus == null) {
