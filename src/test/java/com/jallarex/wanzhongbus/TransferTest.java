@@ -8,7 +8,9 @@ import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.TextView;
 
+import com.amap.api.services.route.Plans;
 import com.jallarex.wanzhongbus.activity.ChangeInsideActivity;
+import com.jallarex.wanzhongbus.activity.ChangeLineActivity;
 
 import org.junit.After;
 import org.junit.Before;
@@ -137,6 +139,22 @@ public class TransferTest {
 		AppDriver.tap(change, "查询");
 		assertTrue(ShadowToast.showedToast(NO_DATA));
 		assertEquals("", text(change, R.id.list_history));
+	}
+
+	@Test
+	public void aPlanOnFootAndALineNameWithoutBracketsKeepSummariesWithTheirPlans() throws Exception {
+		ChangeLineActivity change = (ChangeLineActivity) openTransfer();
+		change.onBusRouteSearched(Plans.of(Plans.walk("步行300米到达目的地"), Plans.ride("1路", "芙蓉广场", 2, 1300)), 0);
+		AppDriver.idle();
+		assertEquals("[0] 1 | \n  [1] 2 | 1路 | 直达,距离约1.3公里,共2站", text(change, R.id.list_history));
+		AppDriver.tap(change, "1路");
+		final Activity inside = AppDriver.next(change);
+		AppDriver.waitFor("plan 2", () -> text(inside, R.id.title).equals("方案2"));
+		assertEquals("方案2 / 上一个 | 直达,距离约1.3公里,共2站 |", header(inside));
+		assertEquals("乘   | 1路 |   到 | 芙蓉广场", page(inside));
+		AppDriver.tap(inside, "上一个");
+		assertEquals("方案1 / 下一个 |", header(inside));
+		assertEquals("步行300米到达目的地", page(inside));
 	}
 
 	@Test

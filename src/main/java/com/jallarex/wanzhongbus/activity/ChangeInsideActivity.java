@@ -214,8 +214,7 @@ public class ChangeInsideActivity extends Activity implements
             title.setText("方案" + (position + 1));
             mPager.setCurrentItem(index);
             mpAdapter.notifyDataSetChanged();
-            // strings_msg holds one summary per path that has bus legs. Looking it up by page
-            // index assumes every path had at least one, so that summaries and pages line up.
+            // strings_msg holds one summary per path, so it is looked up by page index.
             text_msg.setText(strings_msg.get(position));
 
             if (position == 0) {
@@ -288,7 +287,8 @@ public class ChangeInsideActivity extends Activity implements
             List<BusStep> listsStep = busPath.getSteps();
             int i = 0;// 记录乘车段数
             int num = 0;// 记录经过的站台
-            // A plan with no steps still gets a page with only start and end, but no summary.
+            // A plan with no steps still gets a page with only start and end, and an empty
+            // summary.
             if (listsStep != null && listsStep.size() > 0) {
                 for (BusStep busStep : listsStep) {
                     RouteBusLineItem busLineItem = busStep.getBusLine();
@@ -393,8 +393,8 @@ public class ChangeInsideActivity extends Activity implements
                         // 截取公交线路名称
                         String lineItem = busLineItem.getBusLineName();
                         // Keeps the line name up to its first "(". For example, "5路(A--B)" shows
-                        // as "5路".
-                        String temp = lineItem.substring(0,
+                        // as "5路"; a name without "(" shows whole.
+                        String temp = lineItem.indexOf("(") < 0 ? lineItem : lineItem.substring(0,
                                 lineItem.indexOf("("));
                         textView_z.setText(temp);
 
@@ -432,14 +432,19 @@ public class ChangeInsideActivity extends Activity implements
                 String distan = dis.substring(0, dis.indexOf(".") + 2);
 
                 // i counts bus legs and num sums stations passed over all legs. One leg reads as
-                // direct; three legs read "换乘2次". A path with no bus leg adds no summary.
+                // direct; three legs read "换乘2次". A path with no bus leg gets an empty summary,
+                // so that summaries stay in step with pages.
                 if (i == 1) {
                     strings_msg.add("直达," + "距离约" + distan + "公里" + ",共"
                             + String.valueOf(num) + "站");
                 } else if (i > 1) {
                     strings_msg.add("换乘" + (i - 1) + "次," + "距离约" + distan
                             + "公里" + ",共" + String.valueOf(num) + "站");
+                } else {
+                    strings_msg.add("");
                 }
+            } else {
+                strings_msg.add("");
             }
 
             LinearLayout linearLayout_end = new LinearLayout(this);

@@ -393,10 +393,10 @@ public class ChangeLineActivity extends Activity implements View.OnClickListener
 		if (rCode == 0) {
 			if (poiResult != null && poiResult.getQuery() != null) {
 
-				// The result is matched to the most recent start or end query. Results from any
-				// other query, for example an older keystroke, are dropped without showing
-				// anything.
-				if (poiResult.getQuery().equals(startSearchQuery)) {
+				// The result is matched to the most recent query, start or end, that the flags
+				// name. Results from any other query, for example an older keystroke or the other
+				// box's last one, are dropped without showing anything.
+				if (isSta && poiResult.getQuery().equals(startSearchQuery)) {
 
 					// The new list replaces poiItems by reference. The list view reads it through
 					// the handler and the item click listener.
@@ -408,7 +408,7 @@ public class ChangeLineActivity extends Activity implements View.OnClickListener
 						Toast.makeText(this, "对不起，没有搜索到相关数据！",
 								Toast.LENGTH_LONG).show();
 					}
-				} else if (poiResult.getQuery().equals(endSearchQuery)) {
+				} else if (isEnd && poiResult.getQuery().equals(endSearchQuery)) {
 
 					poiItems = poiResult.getPois();
 					if (poiItems.size() > 0) {

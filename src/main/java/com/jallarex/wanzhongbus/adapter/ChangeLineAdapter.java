@@ -69,7 +69,7 @@ public class ChangeLineAdapter extends BaseAdapter{
 		}else{
 			viewHolder = (ViewHolder) convertView.getTag();
 		}
-		// Rows whose path has no steps leave the recycled holder's old texts in place.
+		// Rows whose path has no steps show only their number.
 		if(list.size()>0){
 			BusPath busPath=list.get(position);
 			List<BusStep> listsStep=busPath.getSteps();
@@ -85,9 +85,8 @@ public class ChangeLineAdapter extends BaseAdapter{
 					if(busLineItem!=null){
 						String lineItem=busLineItem.getBusLineName();
 						// Keeps only the part of the line name before the first "(", so "5路(A-B)"
-						// gives "5路"; a name with no "(" makes indexOf return -1 and substring
-						// throws.
-						String temp=lineItem.substring(0, lineItem.indexOf("("));
+						// gives "5路"; a name with no "(" is kept whole.
+						String temp=lineItem.indexOf("(")<0?lineItem:lineItem.substring(0, lineItem.indexOf("("));
 						list.add(temp);
 						line=line+temp;
 						if(lineItem!=null||lineItem.length()>0){
@@ -109,6 +108,8 @@ public class ChangeLineAdapter extends BaseAdapter{
 						}
 					}
 					viewHolder.textView_name.setText(lin);
+				}else{
+					viewHolder.textView_name.setText("");
 				}
 			String dis=String.valueOf(busPath.getBusDistance()/1000f);
 			// Keeps one digit after the point of the kilometre value, truncating rather than
@@ -116,17 +117,20 @@ public class ChangeLineAdapter extends BaseAdapter{
 			String distan=dis.substring(0, dis.indexOf(".")+2);
 			// count is the number of steps with a bus line, so one ride shows as direct and n
 			// rides show n-1 transfers.
+			viewHolder.textView_msg.setVisibility(View.VISIBLE);
 			if(count==1){
 				viewHolder.textView_msg.setText("直达"+","+"距离约"+distan+"公里"+","+"共"+String.valueOf(num)+"站");
 			}else if(count>1){
 				viewHolder.textView_msg.setText("换乘"+(count-1)+"次"+","+"距离约"+distan+"公里"+","+"共"+String.valueOf(num)+"站");
 			}else{
-				// Once hidden the message view stays GONE on a recycled row, because the other
-				// branches never make it visible again.
 				viewHolder.textView_msg.setVisibility(View.GONE);
 			}
 			viewHolder.textView_num.setText(String.valueOf(position+1));
 			
+			}else{
+				viewHolder.textView_name.setText("");
+				viewHolder.textView_msg.setVisibility(View.GONE);
+				viewHolder.textView_num.setText(String.valueOf(position+1));
 			}
 		}
 		return convertView;
