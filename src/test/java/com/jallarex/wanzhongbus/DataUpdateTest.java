@@ -14,7 +14,10 @@ import com.jallarex.wanzhongbus.activity.WelcomeActivity;
 import com.jallarex.wanzhongbus.application.MyApplication;
 import com.jallarex.wanzhongbus.data.DataBase;
 import com.jallarex.wanzhongbus.model.Station;
+import com.jallarex.wanzhongbus.model.VersionInfo;
 import com.jallarex.wanzhongbus.thread.UpdateBaseDataThread;
+import com.jallarex.wanzhongbus.thread.UpdateDataThread;
+import com.jallarex.wanzhongbus.thread.UpdateMessageThread;
 import com.jallarex.wanzhongbus.util.Tools;
 
 import java.util.ArrayList;
@@ -74,6 +77,25 @@ public class DataUpdateTest {
 		AppDriver.idle();
 		assertEquals("[6]", reported.toString());
 		assertEquals("1", DataBase.queryDataBaseVersion(app).getDatabasever());
+
+		// a server that answers 404, then none at all: each update reports its failure
+		String server = MyApplication.BASEURL;
+		for (String failing : new String[] { AppDriver.wrongPath(), AppDriver.nobodyThere() }) {
+			reported.clear();
+			MyApplication.BASEURL = failing;
+			Thread[] updates = { new UpdateBaseDataThread(app, "1", "2"), new UpdateDataThread(app, "1", "2"),
+					new UpdateMessageThread(app, "1", "3", 2) };
+			MyApplication.BASEURL = server;
+			for (Thread update : updates) {
+				update.start();
+				update.join();
+			}
+			AppDriver.idle();
+			assertEquals("[6, 9, 14]", reported.toString());
+		}
+		assertTrue(ShadowToast.showedToast("连接失败，请检查网络连接"));
+		VersionInfo version = DataBase.queryDataBaseVersion(app);
+		assertEquals("1 1 1", version.getDatabasever() + " " + version.getDataver() + " " + version.getNoticever());
 	}
 
 	@Test

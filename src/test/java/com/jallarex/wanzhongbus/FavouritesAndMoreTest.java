@@ -18,6 +18,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 
 import com.amap.api.maps.MapView;
+import com.jallarex.wanzhongbus.application.MyApplication;
 import com.jallarex.wanzhongbus.data.DataBase;
 import com.jallarex.wanzhongbus.model.Favorite;
 
@@ -221,11 +222,11 @@ public class FavouritesAndMoreTest {
 		Intent picker = shadowOf(settings).getNextStartedActivityForResult().intent;
 		Intent get = picker.getParcelableExtra(Intent.EXTRA_INTENT);
 		assertEquals(Intent.ACTION_GET_CONTENT + "audio/*", get.getAction() + get.getType());
-		// the picker's answer: column 1 of its row is the path
+		// the picker's answer: its _data column is the path
 		Uri picked = Uri.parse("content://audio.picker/music/7");
 		RoboCursor row = new RoboCursor();
-		row.setColumnNames(Arrays.asList("_id", "_data"));
-		row.setResults(new Object[][] { { 7, "/sdcard/Music/ding.mp3" } });
+		row.setColumnNames(Arrays.asList("_id", "title", "_data"));
+		row.setResults(new Object[][] { { 7, "ding", "/sdcard/Music/ding.mp3" } });
 		shadowOf(app.getContentResolver()).setCursor(picked, row);
 		shadowOf(settings).receiveResult(picker, Activity.RESULT_OK, new Intent().setData(picked));
 		assertEquals("/sdcard/Music/ding.mp3", pref("music_path"));
@@ -246,6 +247,19 @@ public class FavouritesAndMoreTest {
 		shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).versionName = "1.1";
 		open(more, "检查更新");
 		AppDriver.waitFor("the answer", () -> ShadowToast.showedToast("已是最新版本"));
+
+		// a server answering 404, or none: the check ends, and does not say the app is current
+		String server = MyApplication.BASEURL;
+		ShadowToast.reset();
+		for (String failing : new String[] { AppDriver.wrongPath(), AppDriver.nobodyThere() }) {
+			MyApplication.BASEURL = failing;
+			more = AppDriver.openTab(tabs, 3);
+			MyApplication.BASEURL = server;
+			open(more, "检查更新");
+			AppDriver.waitFor("the check to end", () -> !ShadowDialog.getLatestDialog().isShowing());
+			assertFalse(ShadowToast.showedToast("已是最新版本"));
+		}
+		assertTrue(ShadowToast.showedToast("连接失败，请检查网络连接"));
 	}
 
 	@Test

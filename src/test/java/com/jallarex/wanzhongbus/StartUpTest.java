@@ -67,6 +67,13 @@ public class StartUpTest {
 	}
 
 	@Test
+	public void theBackKeyOnTheShortcutQuestionGoesOnWithoutAShortcut() throws Exception {
+		Activity tabs = AppDriver.startUp(AppDriver.launch(), null, "快捷方式", "back", "新版本", "暂不", "新消息", "关闭");
+		assertTrue(tabs instanceof TabHostActivity);
+		assertFalse(shortcutSent());
+	}
+
+	@Test
 	public void dataUpdatesAndNewNoticesArriveOnStart() throws Exception {
 		Activity welcome = AppDriver.launch();
 		assertNull(AppDriver.startUp(welcome, null, "快捷方式", "确定", "新版本", "暂不"));

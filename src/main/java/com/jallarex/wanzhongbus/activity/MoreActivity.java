@@ -146,6 +146,9 @@ public class MoreActivity extends Activity implements View.OnClickListener {
 					Toast.makeText(MoreActivity.this, "已是最新版本",
 							Toast.LENGTH_SHORT).show();
 					break;
+				case 2:
+					dissmissProgressDialog();
+					break;
 				default:
 					break;
 				}
@@ -265,7 +268,8 @@ public class MoreActivity extends Activity implements View.OnClickListener {
 					handler.sendMessage(message);
 				} else {
 					message = new Message();
-					message.what = 1;
+					// strResult stays empty when the check failed: no answer, so not "current".
+					message.what = strResult.length() > 0 ? 1 : 2;
 					handler.sendMessage(message);
 				}
 			}

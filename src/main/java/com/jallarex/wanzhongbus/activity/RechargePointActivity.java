@@ -84,8 +84,10 @@ public class RechargePointActivity extends Activity implements
 	public void onResume() {
 		super.onResume();
 		mapView.onResume();
-		// Markers are added again on every resume, each time into new arrays.
-		addMarkersToMap();
+		// Markers are added on the first resume only; the map keeps them.
+		if (markers == null) {
+			addMarkersToMap();
+		}
 	}
 
 	@Override

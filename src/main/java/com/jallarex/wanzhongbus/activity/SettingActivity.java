@@ -10,6 +10,7 @@ import android.content.SharedPreferences;
 import android.database.Cursor;
 import android.net.Uri;
 import android.os.Bundle;
+import android.provider.MediaStore;
 import android.view.View;
 import android.widget.Button;
 import android.widget.LinearLayout;
@@ -197,15 +198,16 @@ public class SettingActivity extends Activity implements View.OnClickListener {
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) 
 	{
 		super.onActivityResult(requestCode, resultCode, data);
-		// Only a successful result is handled. Column 1 of the returned cursor is taken as the
-		// path, so any provider whose second column is not a path gives a different string.
+		// Only a successful result is handled. The returned cursor's _data column is the path; a
+		// provider without one gives none, and the default ring stays.
 		if (requestCode == RESULTCODE_CHOOSE_RING && resultCode == RESULT_OK) // 来自选择铃声
 		{
 			Uri uri = data.getData(); // 获得用户选择的铃声
 			Cursor cursor = getContentResolver().query(uri, null, null, null, null);// 数据库操作
 			cursor.moveToFirst();
 
-			strRingPath = cursor.getString(1); // 获得铃声的路径
+			int column = cursor.getColumnIndex(MediaStore.MediaColumns.DATA);
+			strRingPath = column < 0 ? null : cursor.getString(column); // 获得铃声的路径
 			cursor.close();
 
 			textView_path.setVisibility(View.VISIBLE);
@@ -223,7 +225,8 @@ public class SettingActivity extends Activity implements View.OnClickListener {
 			Cursor cursor = getContentResolver().query(uri, null, null, null, null);
 			cursor.moveToFirst();
 
-			strRingPath = cursor.getString(1); // 获得录音铃声的路径
+			int column = cursor.getColumnIndex(MediaStore.MediaColumns.DATA);
+			strRingPath = column < 0 ? null : cursor.getString(column); // 获得录音铃声的路径
 			cursor.close();
 
 			textView_path.setVisibility(View.VISIBLE);

@@ -40,7 +40,7 @@ public class WelcomeActivity extends Activity{
 	private int flag = -1;
 	private AlertDialog dialog2;
 	private ProgressBar progressBar1;
-	private boolean isCreate = true;
+	private volatile boolean isCreate = true;
 	/** Called when the activity is first created. */
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -270,9 +270,8 @@ public class WelcomeActivity extends Activity{
 	}
 	
 	/**
-	 * The shortcut dialog asks whether to add a launcher shortcut. Both buttons clear isCreate,
-	 * which releases the waiting load thread. The dialog has no cancel handler, so dismissing it
-	 * another way would leave that thread looping.
+	 * The shortcut dialog asks whether to add a launcher shortcut. Both buttons, and cancelling it
+	 * with the back key, clear isCreate, which releases the waiting load thread.
 	 */
 	private void createShortcut(){
 		AlertDialog dialog = new AlertDialog.Builder(WelcomeActivity.this)
@@ -316,6 +315,12 @@ public class WelcomeActivity extends Activity{
 			@Override
 			public void onClick(DialogInterface dialog, int whichButton) {
 				dialog.dismiss();
+				isCreate = false;
+			}
+		}).setOnCancelListener(new DialogInterface.OnCancelListener() {
+
+			@Override
+			public void onCancel(DialogInterface dialog) {
 				isCreate = false;
 			}
 		}).create();

@@ -37,7 +37,7 @@ public class CheckVersionThread extends Thread implements Runnable {
 	 * This is a shared handshake: the thread spins while it is true, and other code must set it
 	 * false to release it. It is reset to true after each wait.
 	 */
-	public static boolean Thread_Is_Sleep = true;
+	public static volatile boolean Thread_Is_Sleep = true;
 
 	public CheckVersionThread(Context context, VersionInfo versionInfo) {
 		this.context = context;

@@ -1,6 +1,8 @@
 package com.jallarex.wanzhongbus.thread;
 
 import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
 import android.os.Message;
 import android.util.Log;
 import android.widget.Toast;
@@ -68,8 +70,10 @@ public class UpdateBaseDataThread extends Thread implements Runnable{
 			Log.d("UpdateBaseDataThread", "UpdateBaseDataThread Is End");
 		} catch (ClientProtocolException e) {
 			e.printStackTrace();
+			WelcomeActivity.mHandler.sendEmptyMessage(6);
 		} catch (IOException e) {
 			e.printStackTrace();
+			WelcomeActivity.mHandler.sendEmptyMessage(6);
 		}
 	}
 
@@ -102,9 +106,14 @@ public class UpdateBaseDataThread extends Thread implements Runnable{
 			}
 		}else{
 			Log.d("UpdateBaseData", "连接失败");
-			// This runs on the worker thread, so showing the Toast here needs a Looper on that
-			// thread.
-			Toast.makeText(context, "连接失败，请检查网络连接", Toast.LENGTH_SHORT).show();
+			// This runs on the worker thread, so the Toast is posted to the main looper.
+			new Handler(Looper.getMainLooper()).post(new Runnable() {
+
+				@Override
+				public void run() {
+					Toast.makeText(context, "连接失败，请检查网络连接", Toast.LENGTH_SHORT).show();
+				}
+			});
 		}
 		return isSuccess;
 	}

@@ -1,6 +1,8 @@
 package com.jallarex.wanzhongbus.thread;
 
 import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
 import android.os.Message;
 import android.util.Log;
 import android.widget.Toast;
@@ -68,8 +70,10 @@ public class UpdateDataThread extends Thread implements Runnable{
 			Log.d("UpdateDataThread", "UpdateDataThread Is End");
 		} catch (ClientProtocolException e) {
 			e.printStackTrace();
+			WelcomeActivity.mHandler.sendEmptyMessage(9);
 		} catch (IOException e) {
 			e.printStackTrace();
+			WelcomeActivity.mHandler.sendEmptyMessage(9);
 		}
 	}
 
@@ -101,9 +105,14 @@ public class UpdateDataThread extends Thread implements Runnable{
 			}
 		}else{
 			Log.d("UpdateData", "连接失败");
-			// The Toast is shown from the background thread, so it relies on that thread having a
-			// Looper.
-			Toast.makeText(context, "连接失败，请检查网络连接", Toast.LENGTH_SHORT).show();
+			// This runs on the worker thread, so the Toast is posted to the main looper.
+			new Handler(Looper.getMainLooper()).post(new Runnable() {
+
+				@Override
+				public void run() {
+					Toast.makeText(context, "连接失败，请检查网络连接", Toast.LENGTH_SHORT).show();
+				}
+			});
 		}
 		return isSuccess;
 	}

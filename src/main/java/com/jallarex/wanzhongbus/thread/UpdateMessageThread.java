@@ -1,6 +1,8 @@
 package com.jallarex.wanzhongbus.thread;
 
 import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
 import android.os.Message;
 import android.util.Log;
 import android.widget.Toast;
@@ -50,7 +52,7 @@ public class UpdateMessageThread extends Thread implements Runnable{
 		Log.d("UpdateMessageThread", "UpdateMessageThread Is Run");
 		try {
 			if(UpdateMessage()){
-				// The version advances only when the last insert in UpdateMessage succeeded.
+				// The version advances only when every insert in UpdateMessage succeeded.
 				boolean isSuccess = DataBase.UpdateMessageVer(context, OldVer, NewVer);
 				if(isSuccess){
 					Message msg = new Message();
@@ -67,8 +69,10 @@ public class UpdateMessageThread extends Thread implements Runnable{
 			Log.d("UpdateMessageThread", "UpdateMessageThread Is End");
 		} catch (ClientProtocolException e) {
 			e.printStackTrace();
+			WelcomeActivity.mHandler.sendEmptyMessage(14);
 		} catch (IOException e) {
 			e.printStackTrace();
+			WelcomeActivity.mHandler.sendEmptyMessage(14);
 		}
 	}
 
@@ -100,9 +104,8 @@ public class UpdateMessageThread extends Thread implements Runnable{
 						String timeID = null;
 						Messages messageItem = new Messages();
 						content = strResult .substring(start_position, end_position);
-						// "hh" is the 12-hour clock with no AM/PM marker, so a morning and an
-						// evening time in the same day give the same text.
-						SimpleDateFormat sDateFormat   =   new   SimpleDateFormat("yyyyMMddhhmmss");       
+						// "HH" is the 24-hour clock, so a morning and an evening time differ.
+						SimpleDateFormat sDateFormat   =   new   SimpleDateFormat("yyyyMMddHHmmss");       
 						timeID   =  sDateFormat.format(new   Date());  
 						// Every parsed entry gets ID 1.
 						id = 1;
@@ -115,15 +118,23 @@ public class UpdateMessageThread extends Thread implements Runnable{
 						isEnd = true;
 					}
 				}
-				// isSuccess takes the result of the last insert only; when no entries were found
-				// it stays false.
+				// isSuccess holds only when every insert succeeded; when no entries were found it
+				// stays false.
+				isSuccess = messages.size() > 0;
 				for (int i = 0; i < messages.size(); i++) {
-					isSuccess = DataBase.addMessage(context, messages.get(i));
+					isSuccess = DataBase.addMessage(context, messages.get(i)) && isSuccess;
 				}
 			}
 		}else{
 			Log.d("UpdateMessage", "连接失败");
-			Toast.makeText(context, "连接失败，请检查网络连接", Toast.LENGTH_SHORT).show();
+			// This runs on the worker thread, so the Toast is posted to the main looper.
+			new Handler(Looper.getMainLooper()).post(new Runnable() {
+
+				@Override
+				public void run() {
+					Toast.makeText(context, "连接失败，请检查网络连接", Toast.LENGTH_SHORT).show();
+				}
+			});
 		}
 		return isSuccess;
 	}
