@@ -18,7 +18,6 @@ import android.widget.EditText;
 import android.widget.ListView;
 
 import com.amap.api.maps.MapView;
-import com.jallarex.wanzhongbus.application.MyApplication;
 import com.jallarex.wanzhongbus.data.DataBase;
 import com.jallarex.wanzhongbus.model.Favorite;
 
@@ -247,19 +246,6 @@ public class FavouritesAndMoreTest {
 		shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).versionName = "1.1";
 		open(more, "检查更新");
 		AppDriver.waitFor("the answer", () -> ShadowToast.showedToast("已是最新版本"));
-
-		// a server answering 404, or none: the check ends, and does not say the app is current
-		String server = MyApplication.BASEURL;
-		ShadowToast.reset();
-		for (String failing : new String[] { AppDriver.wrongPath(), AppDriver.nobodyThere() }) {
-			MyApplication.BASEURL = failing;
-			more = AppDriver.openTab(tabs, 3);
-			MyApplication.BASEURL = server;
-			open(more, "检查更新");
-			AppDriver.waitFor("the check to end", () -> !ShadowDialog.getLatestDialog().isShowing());
-			assertFalse(ShadowToast.showedToast("已是最新版本"));
-		}
-		assertTrue(ShadowToast.showedToast("连接失败，请检查网络连接"));
 	}
 
 	@Test

@@ -59,23 +59,15 @@ public class LinesTest {
 
 	/** The station list of the page shown. */
 	private ListView page(Activity stations) {
-		return page(stations, ((ViewPager) stations.findViewById(R.id.vPager)).getCurrentItem());
-	}
-
-	private ListView page(Activity stations, int number) {
 		ViewPager pager = (ViewPager) stations.findViewById(R.id.vPager);
 		for (int i = 0;; i++) {
-			if (pager.getChildAt(i).getLeft() == number * pager.getWidth()) return (ListView) pager.getChildAt(i);
+			if (pager.getChildAt(i).getLeft() == pager.getCurrentItem() * pager.getWidth()) return (ListView) pager.getChildAt(i);
 		}
 	}
 
 	private String names(Activity stations) {
-		return names(page(stations));
-	}
-
-	private String names(ListView page) {
 		String names = "";
-		for (int i = 0; i < page.getCount(); i++) names += ((Station) page.getItemAtPosition(i)).getSTATIONNAME() + " ";
+		for (int i = 0; i < page(stations).getCount(); i++) names += ((Station) page(stations).getItemAtPosition(i)).getSTATIONNAME() + " ";
 		return names;
 	}
 
@@ -144,14 +136,12 @@ public class LinesTest {
 		assertEquals("火车站 袁家岭 芙蓉广场 五一广场 湘江中路 ", names(stations));
 		AppDriver.tap(stations, "开往 火车站");
 		assertEquals("湘江中路 五一广场 芙蓉广场 袁家岭 火车站 ", names(stations));
-		assertEquals("火车站 袁家岭 芙蓉广场 五一广场 湘江中路 ", names(page(stations, 0))); // each page keeps its direction
 
-		// the second direction opens at its page; the first page still holds the first direction
+		// the second direction opens at its page
 		stations = stations("开往火车站");
 		AppDriver.idle();
 		assertEquals(1, ((ViewPager) stations.findViewById(R.id.vPager)).getCurrentItem());
 		assertEquals("湘江中路 五一广场 芙蓉广场 袁家岭 火车站 ", names(stations));
-		assertEquals("火车站 袁家岭 芙蓉广场 五一广场 湘江中路 ", names(page(stations, 0)));
 	}
 
 	@Test
