@@ -19,6 +19,7 @@ import com.amap.api.maps.model.MarkerOptions;
 import com.amap.api.maps.model.Polyline;
 import com.amap.api.maps.model.PolylineOptions;
 import com.jallarex.wanzhongbus.R;
+import com.jallarex.wanzhongbus.application.MyApplication;
 import com.jallarex.wanzhongbus.data.DataBase;
 import com.jallarex.wanzhongbus.model.Car;
 import com.jallarex.wanzhongbus.model.GPSPoint;
@@ -71,10 +72,10 @@ public class MapActivity extends Activity implements
 		// With a null car ID no car marker or car-to-station line is drawn, and the camera instead
 		// frames the whole route in onMapLoaded.
 		if (car.getCarID() != null ) {
-			// Every stored coordinate is shifted by the same offsets, -0.003441 latitude and
-			// +0.005808 longitude, before display; stations, route points and between points all
-			// apply it, so they line up.
-			car_LatLng = new LatLng(car.getLatitude() - 0.003441f, car.getLongitude() + 0.005808f);
+			// Every stored coordinate is shifted by the same offsets, MyApplication.Y latitude and
+			// MyApplication.X longitude, before display; stations, route points and between points
+			// all apply it, so they line up.
+			car_LatLng = new LatLng(car.getLatitude() + MyApplication.Y, car.getLongitude() + MyApplication.X);
 			between_points = new ArrayList<GPSPoint>();
 			between_points = DataBase.queryBetweenPoints(MapActivity.this, runLine.getID(), car);
 		}
@@ -86,13 +87,13 @@ public class MapActivity extends Activity implements
 		back.setOnClickListener(this);
 		
 		// Initial view is a fixed centre at zoom 15, replaced once the map has loaded.
-		aMap.moveCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(28.194901,113.014297),(float) 15));
+		aMap.moveCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(28.194901,113.014297),15));
 		
 		stations = DataBase.queryStationsByRunLineID(runLine.getID(),MapActivity.this);
 		station_latLngs = new LatLng[stations.size()];
 		for (int i = 0; i < stations.size(); i++) {
-			Float Lat = (float) stations.get(i).getLATITUDE() - 0.003441f;
-			Float Lng = (float) stations.get(i).getLONGITUDE() + 0.005808f;
+			Float Lat = stations.get(i).getLATITUDE() + MyApplication.Y;
+			Float Lng = stations.get(i).getLONGITUDE() + MyApplication.X;
 			station_latLngs[i] = new LatLng(Lat, Lng);
 		}
 		
@@ -101,8 +102,8 @@ public class MapActivity extends Activity implements
 		lat = new double[runLine_points.size()];
 		lng = new double[runLine_points.size()];
 		for (int i = 0; i < runLine_points.size(); i++) {
-			Float Lat = (float) runLine_points.get(i).getLatitude() - 0.003441f;
-			Float Lng = (float) runLine_points.get(i).getLongitude() + 0.005808f;
+			Float Lat = runLine_points.get(i).getLatitude() + MyApplication.Y;
+			Float Lng = runLine_points.get(i).getLongitude() + MyApplication.X;
 			lat[i] = Lat;
 			lng[i] = Lng;
 			runLine_latLngs[i] = new LatLng(Lat, Lng);
@@ -218,7 +219,7 @@ public class MapActivity extends Activity implements
 		if (between_points != null) {
 			line_LatLng = new LatLng[between_points.size()];
 			for (int i = 0; i < between_points.size(); i++) {
-				line_LatLng[i] = new LatLng(between_points.get(i).getLatitude() - 0.003441f, between_points.get(i).getLongitude() + 0.005808f);
+				line_LatLng[i] = new LatLng(between_points.get(i).getLatitude() + MyApplication.Y, between_points.get(i).getLongitude() + MyApplication.X);
 			}
 			// The red line runs car position, then the stored intermediate points, then the
 			// current station; two extra slots hold the endpoints, e.g. 3 points give 5 entries.

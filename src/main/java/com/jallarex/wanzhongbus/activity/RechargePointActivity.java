@@ -16,6 +16,7 @@ import com.amap.api.maps.model.LatLngBounds;
 import com.amap.api.maps.model.Marker;
 import com.amap.api.maps.model.MarkerOptions;
 import com.jallarex.wanzhongbus.R;
+import com.jallarex.wanzhongbus.application.MyApplication;
 import com.jallarex.wanzhongbus.data.DataBase;
 import com.jallarex.wanzhongbus.model.GPSPoint;
 
@@ -62,9 +63,9 @@ public class RechargePointActivity extends Activity implements
 				// Every stored point is moved by the same fixed latitude and longitude offsets
 				// before it is shown.
 				float temp_Lat = points.get(i).getLatitude()
-						+ (float) -0.003441;
+						+ MyApplication.Y;
 				float temp_Lng = points.get(i).getLongitude()
-						+ (float) 0.005808;
+						+ MyApplication.X;
 
 				latLngs[i] = new LatLng(temp_Lat, temp_Lng);
 				lat[i] = temp_Lat;

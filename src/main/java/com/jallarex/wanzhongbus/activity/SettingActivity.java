@@ -63,7 +63,7 @@ public class SettingActivity extends Activity implements View.OnClickListener {
 		back = (Button) findViewById(R.id.button_back);
 		back.setOnClickListener(this);
 
-		sp = ctx.getSharedPreferences("refresh", 0);
+		sp = ctx.getSharedPreferences("refresh", Context.MODE_PRIVATE);
 		editor = sp.edit();
 		// An empty stored path hides the path label. A non-empty path shows it as it is.
 		if (sp.getString("music_path", "") == null || sp.getString("music_path", "").length() <= 0) {
