@@ -66,22 +66,18 @@ public class BusInfoActivity extends Activity implements View.OnClickListener {
 		if(flag == 0 ||flag == 1) {
 			title.setText("最近车辆位置");
 			Intent intent = getIntent();
-			ArrayList<RunLine> temp_runLines = new ArrayList<RunLine>();
-			Station station = new Station();
 			// The "runLines" and "station" extras must be present, or the size() and getID() calls
 			// below throw.
-			temp_runLines = (ArrayList<RunLine>) intent.getSerializableExtra("runLines");
-			station = (Station) intent.getSerializableExtra("station");
+			ArrayList<RunLine> temp_runLines = (ArrayList<RunLine>) intent.getSerializableExtra("runLines");
+			Station station = (Station) intent.getSerializableExtra("station");
 			RunLine[] runLines = new RunLine[temp_runLines.size()];
 			Station[] stations = new Station[temp_runLines.size()];
 			for(int i = 0; i < temp_runLines.size(); i++) {
-				runLines[i] = new RunLine();
 				stations[i] = new Station();
 				runLines[i] = temp_runLines.get(i);
-				ArrayList<Station> temp_stations = new ArrayList<Station>();
 				// Each line's stations are matched to the given station by ID. If several match,
 				// the last match wins. If none match, the entry stays a blank Station.
-				temp_stations = DataBase.queryStationsByRunLineID(runLines[i].getID(),BusInfoActivity.this);
+				ArrayList<Station> temp_stations = DataBase.queryStationsByRunLineID(runLines[i].getID(),BusInfoActivity.this);
 				for(int j = 0;j < temp_stations.size();j++) {
 					if(temp_stations.get(j).getID() == station.getID()) {
 						stations[i] = temp_stations.get(j);
@@ -92,17 +88,13 @@ public class BusInfoActivity extends Activity implements View.OnClickListener {
 		}else {
 			title.setText("收藏");
 			Intent intent = getIntent();
-			ArrayList<RunLine> temp_runLines = new ArrayList<RunLine>();
-			ArrayList<Station> temp_stations = new ArrayList<Station>();
 			// The two lists are paired by index, so "stations" must be at least as long as
 			// "runLines".
-			temp_runLines = (ArrayList<RunLine>) intent.getSerializableExtra("runLines");
-			temp_stations = (ArrayList<Station>) intent.getSerializableExtra("stations");
+			ArrayList<RunLine> temp_runLines = (ArrayList<RunLine>) intent.getSerializableExtra("runLines");
+			ArrayList<Station> temp_stations = (ArrayList<Station>) intent.getSerializableExtra("stations");
 			RunLine[] runLines = new RunLine[temp_runLines.size()];
 			Station[] stations = new Station[temp_runLines.size()];
 			for(int i = 0; i < temp_runLines.size(); i++) {
-				runLines[i] = new RunLine();
-				stations[i] = new Station();
 				runLines[i] = temp_runLines.get(i);
 				stations[i] = temp_stations.get(i);
 			}// 没按站点增序排列
@@ -170,7 +162,6 @@ public class BusInfoActivity extends Activity implements View.OnClickListener {
 					}else {
 						if(mediaPlayer != null) {
 							mediaPlayer.release();
-							mediaPlayer = null;
 							mediaPlayer = MediaPlayer.create(BusInfoActivity.this,R.raw.laba);
 						}else {
 							mediaPlayer = MediaPlayer.create(BusInfoActivity.this,R.raw.laba);

@@ -52,9 +52,7 @@ public class BusMsgActivity extends Activity implements View.OnClickListener, Ad
 		init();
 		if(flag == 0 ||flag == 1) {
 			Intent intent = getIntent();
-			temp_runLines = new ArrayList<RunLine>();
 			temp_runLines = (ArrayList<RunLine>) intent.getSerializableExtra("runLines");
-			station = new Station();
 			station = (Station) intent.getSerializableExtra("station");
 			// Requires the "station" extra; a null station throws here.
 			title.setText(station.getSTATIONNAME());
@@ -66,7 +64,6 @@ public class BusMsgActivity extends Activity implements View.OnClickListener, Ad
 			if(flag == 1) {
 				HashMap<Integer, Integer> map = new HashMap<Integer, Integer>();
 				for(int i = 0; i < temp_runLines.size(); i++) {
-					runLines[i] = new RunLine();
 					stations[i] = new Station();
 					runLines[i] = temp_runLines.get(i);
 					temp_stations = DataBase.queryStationsByRunLineID(runLines[i].getID(),BusMsgActivity.this);
@@ -90,11 +87,9 @@ public class BusMsgActivity extends Activity implements View.OnClickListener, Ad
 				}// 没按站点增序排列
 			}else if(flag == 0) {
 				for(int i = 0; i < temp_runLines.size(); i++) {
-					runLines[i] = new RunLine();
 					stations[i] = new Station();
 					runLines[i] = temp_runLines.get(i);
-					ArrayList<Station> temp_stations = new ArrayList<Station>();
-					temp_stations = DataBase.queryStationsByRunLineID(runLines[i].getID(),BusMsgActivity.this);
+					ArrayList<Station> temp_stations = DataBase.queryStationsByRunLineID(runLines[i].getID(),BusMsgActivity.this);
 					for(int j = 0;j < temp_stations.size();j++) {
 						// Flag 0 matches by ID. The last match wins, and an unmatched line keeps a
 						// blank Station.
@@ -107,7 +102,6 @@ public class BusMsgActivity extends Activity implements View.OnClickListener, Ad
 			lineMsgItemAdapters = new LineMsgItemAdapters(this, runLines, stations);
 		}else {
 			Intent intent = getIntent();
-			temp_stations = new ArrayList<Station>();
 			temp_runLines = (ArrayList<RunLine>) intent.getSerializableExtra("runLines");
 			temp_stations = (ArrayList<Station>) intent.getSerializableExtra("stations");
 			// Requires a non-empty "stations" list; the title comes from its first entry.
@@ -117,8 +111,6 @@ public class BusMsgActivity extends Activity implements View.OnClickListener, Ad
 			// reads the field only for flag 1.
 			Station[] stations = new Station[temp_runLines.size()];
 			for(int i = 0; i < temp_runLines.size(); i++) {
-				runLines[i] = new RunLine();
-				stations[i] = new Station();
 				runLines[i] = temp_runLines.get(i);
 				stations[i] = temp_stations.get(i);
 			}// 没按站点增序排列

@@ -67,30 +67,28 @@ public class Contact_UsActivity extends Activity implements View.OnClickListener
 		// copied.
 		ClipboardManager cm = (ClipboardManager) getSystemService(Contact_UsActivity.CLIPBOARD_SERVICE);
 		
-		// This assignment is never read, because each branch below overwrites the value before
-		// using it.
-		String textToCopy = new String();
+		String textToCopy;
 		switch (v.getId()) {
 		case R.id.weibo_sina_textview_02:
 			textToCopy = weibo_sina.getText().toString();
 			cm.setText(textToCopy);
-			Toast.makeText(Contact_UsActivity.this, textToCopy + "已复制到剪切板", Toast.LENGTH_SHORT).show();;
+			Toast.makeText(Contact_UsActivity.this, textToCopy + "已复制到剪切板", Toast.LENGTH_SHORT).show();
 			
 			break;
 		case R.id.weibo_textview_02:
 			textToCopy = weibo.getText().toString();
 			cm.setText(textToCopy);
-			Toast.makeText(Contact_UsActivity.this, textToCopy + "已复制到剪切板", Toast.LENGTH_SHORT).show();;
+			Toast.makeText(Contact_UsActivity.this, textToCopy + "已复制到剪切板", Toast.LENGTH_SHORT).show();
 			break;
 		case R.id.qq_textview_02:
 			textToCopy = qq.getText().toString();
 			cm.setText(textToCopy);
-			Toast.makeText(Contact_UsActivity.this, textToCopy + "已复制到剪切板", Toast.LENGTH_SHORT).show();;
+			Toast.makeText(Contact_UsActivity.this, textToCopy + "已复制到剪切板", Toast.LENGTH_SHORT).show();
 			break;
 		case R.id.youxiang_textview_02:
 			textToCopy = youxiang.getText().toString();
 			cm.setText(textToCopy);
-			Toast.makeText(Contact_UsActivity.this, textToCopy + "已复制到剪切板", Toast.LENGTH_SHORT).show();;
+			Toast.makeText(Contact_UsActivity.this, textToCopy + "已复制到剪切板", Toast.LENGTH_SHORT).show();
 			break;
 		case R.id.button_back:
 			finish();

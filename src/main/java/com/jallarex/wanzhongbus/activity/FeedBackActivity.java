@@ -124,22 +124,21 @@ public class FeedBackActivity extends Activity implements View.OnClickListener, 
 			break;
 			
 		case R.id.submit_button:
-			String temp_stirng_01 = feedback_content_edit.getText().toString();
-			String temp_string_02 = feedback_contact_edit.getText().toString();
+			String content = feedback_content_edit.getText().toString();
+			String contact = feedback_contact_edit.getText().toString();
 			
-			if (temp_stirng_01.equals("")) {
+			if (content.equals("")) {
 				Toast.makeText(FeedBackActivity.this, "请输入您的反馈意见", Toast.LENGTH_SHORT).show();
 				return;
 			}
-			if (temp_string_02.equals("")) {
+			if (contact.equals("")) {
 				Toast.makeText(FeedBackActivity.this, "请输入您的联系方式", Toast.LENGTH_SHORT).show();
 				return;
 			}
 			
-			text = new String();
 			// Content and contact are joined with a literal "+" before encoding, so the server
 			// receives them as one parameter, the plus sign encoded as %2B.
-			text = temp_stirng_01+"+"+temp_string_02;
+			text = content+"+"+contact;
 			// Encoded with the platform default charset; the result replaces the <busparam>
 			// placeholder in the request URL.
 			text = URLEncoder.encode(text);

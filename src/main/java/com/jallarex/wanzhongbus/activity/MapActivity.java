@@ -76,7 +76,6 @@ public class MapActivity extends Activity implements
 			// MyApplication.X longitude, before display; stations, route points and between points
 			// all apply it, so they line up.
 			car_LatLng = new LatLng(car.getLatitude() + MyApplication.Y, car.getLongitude() + MyApplication.X);
-			between_points = new ArrayList<GPSPoint>();
 			between_points = DataBase.queryBetweenPoints(MapActivity.this, runLine.getID(), car);
 		}
 		

@@ -22,7 +22,7 @@ import java.util.ArrayList;
 
 public class MessageActivity extends Activity implements AdapterView.OnItemClickListener,
 		AdapterView.OnItemLongClickListener, View.OnClickListener {
-	String flag = new String();
+	String flag;
 	private TextView no_message;
 	private ListView listview;
 	private MessageItemAdapter adapter;
@@ -52,7 +52,6 @@ public class MessageActivity extends Activity implements AdapterView.OnItemClick
 	@Override
 	protected void onResume() {
 		super.onResume();
-		messages = new ArrayList<Messages>();
 		messages = DataBase.queryMessages(MessageActivity.this);
 		if (messages == null) {
 			no_message.setVisibility(View.VISIBLE);
@@ -73,10 +72,10 @@ public class MessageActivity extends Activity implements AdapterView.OnItemClick
 						new DialogInterface.OnClickListener() {
 							public void onClick(DialogInterface dialog,
 									int which) {
-								boolean temp = DataBase.deleteMessage(
+								boolean isDeleted = DataBase.deleteMessage(
 										MessageActivity.this,
 										messages.get(position));
-								if (temp) {
+								if (isDeleted) {
 									Toast.makeText(MessageActivity.this,
 											"删除通知成功", Toast.LENGTH_SHORT).show();
 									onResume();

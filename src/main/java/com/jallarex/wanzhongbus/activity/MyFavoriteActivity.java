@@ -46,7 +46,6 @@ public class MyFavoriteActivity extends Activity implements AdapterView.OnItemCl
 		stations=new Station[favorites.size()];
 		
 		for(int i=0;i<favorites.size();i++){
-			runLines[i]=new RunLine();
 			stations[i]=new Station();
 			runLines[i]=DataBase.queryLineByID(Integer.valueOf(favorites.get(i).getRUNLINEID()));
 			if(runLines[i].getLINENO()!=null){
@@ -93,7 +92,6 @@ public class MyFavoriteActivity extends Activity implements AdapterView.OnItemCl
 		stations=new Station[favorites.size()];
 		
 		for(int i=0;i<favorites.size();i++){
-			runLines[i]=new RunLine();
 			stations[i]=new Station();
 			runLines[i]=DataBase.queryLineByID(Integer.valueOf(favorites.get(i).getRUNLINEID()));
 			 
@@ -161,10 +159,10 @@ public class MyFavoriteActivity extends Activity implements AdapterView.OnItemCl
 						new DialogInterface.OnClickListener() {
 							public void onClick(DialogInterface dialog,
 									int which) {
-								boolean temp = DataBase.deleteMyFavorete(
+								boolean isDeleted = DataBase.deleteMyFavorete(
 										MyFavoriteActivity.this,
 										favorites.get(position));
-								if (temp) {
+								if (isDeleted) {
 									Toast.makeText(MyFavoriteActivity.this,
 											"删除收藏成功", Toast.LENGTH_SHORT).show();
 									onResume();

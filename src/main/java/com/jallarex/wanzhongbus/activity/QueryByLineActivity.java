@@ -39,7 +39,6 @@ public class QueryByLineActivity extends Activity implements TextWatcher,
 
 		textView = (TextView) findViewById(R.id.query_by_line_textview);
 		lineItemAdapter = new LineItemAdapter(this);
-		runLines = new ArrayList<RunLine>();
 		runLines = DataBase.queryLinesByName("");
 
 		lineItemAdapter.RefreshLines(pairLines());
@@ -75,9 +74,8 @@ public class QueryByLineActivity extends Activity implements TextWatcher,
 			textView.setVisibility(View.VISIBLE);
 		}
 		RunLine[][] double_runlie = pairLines();
-		((LineItemAdapter) (listView.getAdapter()))
-				.RefreshLines(double_runlie);
-		((LineItemAdapter) (listView.getAdapter())).notifyDataSetChanged();
+		lineItemAdapter.RefreshLines(double_runlie);
+		lineItemAdapter.notifyDataSetChanged();
 		listView.invalidate();
 
 	}
@@ -100,7 +98,6 @@ public class QueryByLineActivity extends Activity implements TextWatcher,
 		// line number; otherwise slot 0 is repeated, so a line with no partner fills both slots.
 		for (int i = 0; i < double_runlie.length; i++) {
 			for (int j = 0; j < 2; j++) {
-				double_runlie[i][j] = new RunLine();
 				if (j == 1) {
 					if (count < runLines.size()
 							&& runLines.get(count).getLINENO()

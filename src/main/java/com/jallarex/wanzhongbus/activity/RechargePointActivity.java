@@ -135,8 +135,7 @@ public class RechargePointActivity extends Activity implements
 		markers = new Marker[points.size()];
 		markerOptions = new MarkerOptions[points.size()];
 		for (int i = 0; i < points.size(); i++) {
-			String tempString = new String();
-			tempString = points.get(i).getName();
+			String tempString = points.get(i).getName();
 			// Names of 25 characters or more are split onto two lines after character 14.
 			if (tempString.length() >= 25) {
 				tempString = tempString.substring(0, 14)

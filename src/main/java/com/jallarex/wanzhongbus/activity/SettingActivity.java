@@ -84,10 +84,10 @@ public class SettingActivity extends Activity implements View.OnClickListener {
 		// When nothing is stored, the display and the index both fall back to "10", which gives
 		// index 1. Integer.valueOf throws if the stored string is not a number.
 		textView_sx_time.setText(sp.getString("refresh_time", two_time));
-		int temp = Integer.valueOf(sp.getString("refresh_time", two_time));
+		int refreshTime = Integer.valueOf(sp.getString("refresh_time", two_time));
 		// A stored value outside 5/10/15/20 matches no case, so selectedTimeIndex keeps its
 		// previous value. On the first run that value is 0.
-		switch (temp) {
+		switch (refreshTime) {
 		case 5:
 			selectedTimeIndex = 0;
 			break;

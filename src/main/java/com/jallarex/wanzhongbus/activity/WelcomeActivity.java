@@ -160,9 +160,7 @@ public class WelcomeActivity extends Activity{
 				case 13:
 					if(CheckVersionThread.Thread_Is_Sleep)CheckVersionThread.Thread_Is_Sleep = false;
 					Toast.makeText(WelcomeActivity.this, "消息升级成功", Toast.LENGTH_SHORT).show();
-					// The new empty list is replaced immediately by msg.obj. A flag other than -1
-					// marks that messages arrived and should be shown in case 15.
-					messages = new ArrayList<Messages>();
+					// A flag other than -1 marks that messages arrived and should be shown in case 15.
 					messages = (ArrayList<Messages>) msg.obj;
 					flag = msg.arg1;
 					break;
@@ -247,8 +245,7 @@ public class WelcomeActivity extends Activity{
 					if(!DataBase.checkFavoriteDataBase())
 						DataBase.copyFavoriteDataBase(WelcomeActivity.this);
 				}				
-				VersionInfo versionInfo = new VersionInfo();
-				versionInfo = DataBase.queryDataBaseVersion(WelcomeActivity.this);
+				VersionInfo versionInfo = DataBase.queryDataBaseVersion(WelcomeActivity.this);
 				CheckVersionThread thread = new CheckVersionThread(WelcomeActivity.this,versionInfo);
 				thread.start();
 				// Message 0 matches no case in the handler.

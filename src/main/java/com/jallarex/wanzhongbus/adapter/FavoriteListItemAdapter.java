@@ -27,9 +27,7 @@ public class FavoriteListItemAdapter extends BaseAdapter {
 		this.runLines = new RunLine[runLines.length];
 		this.stations = new Station[stations.length];
 		for (int i = 0; i < runLines.length; i++) {
-			this.runLines[i] = new RunLine();
-			this.stations[i] = new Station();
-			// Stores the caller's elements by reference, replacing the objects created just above.
+			// Stores the caller's elements by reference.
 			this.runLines[i] = runLines[i];
 			this.stations[i] = stations[i];
 		}

@@ -95,20 +95,14 @@ public class LineInfoItemAdapters extends BaseAdapter {
 		this.thread_IsExit = new HashMap<Integer, Boolean>();
 		this.thread_IsSleep = new HashMap<Integer, Boolean>();
 		this.is_First = new HashMap<Integer, Boolean>();
-		ArrayList<Favorite> temp_favorites = new ArrayList<Favorite>();
-
-		temp_favorites = DataBase.queryMyFavorite(context);
+		ArrayList<Favorite> temp_favorites = DataBase.queryMyFavorite(context);
 
 		this.context = context;
 		for (int i = 0; i < runLines.length; i++) {
-			this.runLines[i] = new RunLine();
 			this.runLines[i] = runLines[i];
-			this.stations[i] = new Station();
 			this.stations[i] = stations[i];
-			this.unitInfos[i] = new UnitInfo();
 			this.unitInfos[i] = DataBase.queryUnitInfoByRunLineID(
 					runLines[i].getID(), context);
-			this.stations_lists[i] = new ArrayList<Station>();
 			this.stations_lists[i] = DataBase.queryStationsByRunLineID(
 					runLines[i].getID(), context);
 
@@ -314,7 +308,6 @@ public class LineInfoItemAdapters extends BaseAdapter {
 							} else {
 								Bundle bundle = new Bundle();
 								bundle.putString("BUSID", bus.getCarID());
-								Car bus2 = new Car();
 								// The second car id is passed as null when the thread has no
 								// second bus.
 								if (threads[position].bus2 != null) {

@@ -76,7 +76,6 @@ public class LineItemAdapter extends BaseAdapter{
 		// ignore convertView.
 		if (views[position]==null) {
 			viewHolder[position]=new ViewHolder();
-			this.views[position]=new View(context);
 			this.views[position]=layoutInflater.inflate(R.layout.item_querybyline_listview, null);
 			//装载资源
 			viewHolder[position].relativeLayout=(RelativeLayout)views[position].findViewById(R.id.item_querybyline_listview_relativelayout);

@@ -48,12 +48,9 @@ public class LineMsgItemAdapters extends BaseAdapter {
 		this.thread_IsSleep = new HashMap<Integer, Boolean>(); 
 		this.context = context;
 		for (int i = 0; i < runLines.length; i++) {
-			this.runLines[i]=new RunLine();
 			this.runLines[i]=runLines[i];
-			this.stations[i]=new Station();
 			this.stations[i]=stations[i];
 			//将该班线所有站点添加到数组里
-			this.stations_lists[i]=new ArrayList<Station>();
 			this.stations_lists[i]=DataBase.queryStationsByRunLineID(runLines[i].getID(),context);
 			this.flag[i]=-1;
 			// The loop does not stop at a match, so if a station repeats in a line, its last

@@ -26,7 +26,6 @@ public class MessageItemAdapter extends BaseAdapter{
 
 	public MessageItemAdapter(Context context,ArrayList<Messages> messages){
 		this.context=context;
-		this.messages=new ArrayList<Messages>();
 		this.messages=messages;
 		this.viewHolders=new ViewHolder[messages.size()];
 		this.views=new View[messages.size()];
@@ -53,7 +52,6 @@ public class MessageItemAdapter extends BaseAdapter{
 		
 		// A cached view is reused whatever convertView is passed in.
 		if (views[position]==null) {
-			views[position]=new View(context);
 			views[position]=LayoutInflater.from(context).inflate(R.layout.item_message_listview, null);
 		}
 		if (viewHolders[position]==null) {

@@ -86,7 +86,6 @@ public class StationGalleryAdapter extends BaseAdapter {
 	public View getView(int position, View convertView, ViewGroup parent) {
 		
 		if (views[position]==null) {
-			views[position]=new View(context);
 			views[position]=LayoutInflater.from(context).inflate(R.layout.layout_ls_siteinfo_item, null);
 			viewHolders[position]=new ViewHolder();
 			viewHolders[position].busline=(ImageView)views[position].findViewById(R.id.ls_siteinfo_img_busback);

@@ -78,20 +78,15 @@ public class LsCarGPSData {
 				int j=0;
 				
 				ArrayList<String> temp_StringList=new ArrayList<String>();
-				int stat = 0;
 		    	// Records are split on the first ';' only, so at most two vehicles are parsed;
 		    	// anything after a second ';' stays inside the second record.
 		    	int end = strResult.indexOf(";");
 		    	
 		    	if (end==-1) {
-					String temp1 = strResult;
-					temp_StringList.add(temp1);
+					temp_StringList.add(strResult);
 				}else {
-					String temp1 = strResult.substring(stat, end);
-					String temp2 = strResult.substring(end+1, strResult.length());
-					
-					temp_StringList.add(temp1);
-					temp_StringList.add(temp2);
+					temp_StringList.add(strResult.substring(0, end));
+					temp_StringList.add(strResult.substring(end+1, strResult.length()));
 				}
 				try {
 					while (runable) {
@@ -169,20 +164,19 @@ public class LsCarGPSData {
 		String strResult=null;
 		Bitmap bit=null;
 		if (CarID!=null) {
-			String strCar=CarID;
 			int n=0;
 			boolean run=true;
 			while (run) {
 				try {
 					String httpUrl = strUrl.replace("<busyzm>", String.valueOf((int) (Math.random() * 1000)))
 							.replace("<buscxm>", "spacecx")
-							.replace("<busparam>", strCar + "," + Camera);
+							.replace("<busparam>", CarID + "," + Camera);
 
-					HttpClient httpClient1 = new DefaultHttpClient();
-					HttpGet httpRequest1 = new HttpGet(httpUrl);
+					HttpClient httpClient = new DefaultHttpClient();
+					HttpGet httpRequest = new HttpGet(httpUrl);
 
-					HttpResponse httpResponse1 = httpClient1.execute(httpRequest1);
-					strResult = EntityUtils.toString(httpResponse1.getEntity());
+					HttpResponse httpResponse = httpClient.execute(httpRequest);
+					strResult = EntityUtils.toString(httpResponse.getEntity());
 					// A reply of 6 to 50 characters is treated as an image URL; any other length
 					// counts as a failed attempt.
 					if (strResult.length()>5 && strResult.length()<=50) {

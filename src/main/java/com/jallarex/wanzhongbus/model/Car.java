@@ -52,7 +52,7 @@ public class Car extends GPSPoint implements Serializable{
         return stationLatitude;
     }
     /** 已知站经度*/
-    public int getSiteLongitude() {
+    public int getStationLongitude() {
         return stationLongitude;
     }
     /** 车ID*/

@@ -195,7 +195,7 @@ public class CheckVersionThread extends Thread implements Runnable {
 	 */
 	private boolean checkAPPVersion() throws ClientProtocolException,
 			IOException {
-		boolean z = false;
+		boolean hasNewVersion = false;
 		strResult = new String();
 		TelephonyManager telephonemanage = (TelephonyManager) context
 				.getSystemService(Context.TELEPHONY_SERVICE);
@@ -212,7 +212,7 @@ public class CheckVersionThread extends Thread implements Runnable {
 			strResult = EntityUtils.toString(httpResponse.getEntity(), "UTF-8");
 			Log.d("checkAPPVersion", strResult);
 			if (!(strResult.equals("0") || strResult.equals("1"))) {
-				z = true;
+				hasNewVersion = true;
 			}
 		} else {
 			Log.d("checkAPPVersion", "连接失败");
@@ -224,7 +224,7 @@ public class CheckVersionThread extends Thread implements Runnable {
 				}
 			});
 		}
-		return z;
+		return hasNewVersion;
 	}
 
 	/**
@@ -234,7 +234,7 @@ public class CheckVersionThread extends Thread implements Runnable {
 	 */
 	private boolean checkDataVersion() throws ClientProtocolException,
 			IOException {
-		boolean z = false;
+		boolean hasNewVersion = false;
 		strResult = new String();
 		// A random number from 0 to 999 fills the busyzm slot here, unlike the app check, which
 		// uses the device ID.
@@ -252,7 +252,7 @@ public class CheckVersionThread extends Thread implements Runnable {
 			strResult = EntityUtils.toString(httpResponse.getEntity(), "UTF-8");
 			Log.d("checkDataVersion", strResult);
 			if (!(strResult.equals("0") || strResult.equals("1"))) {
-				z = true;
+				hasNewVersion = true;
 			}
 		} else {
 			Log.d("checkDataVersion", "连接失败");
@@ -264,7 +264,7 @@ public class CheckVersionThread extends Thread implements Runnable {
 				}
 			});
 		}
-		return z;
+		return hasNewVersion;
 	}
 
 	/**
@@ -274,7 +274,7 @@ public class CheckVersionThread extends Thread implements Runnable {
 	 */
 	private boolean CkeckMessageVersion() throws ClientProtocolException,
 			IOException {
-		boolean z = false;
+		boolean hasNewVersion = false;
 		strResult = new String();
 		String httpUrl = BASEURL.replace("<busyzm>",
 				String.valueOf((int) (Math.random() * 1000))).replace(
@@ -287,7 +287,7 @@ public class CheckVersionThread extends Thread implements Runnable {
 			strResult = EntityUtils.toString(httpResponse.getEntity(), "UTF-8");
 			Log.d("CkeckMessageVersion", strResult);
 			if (!(strResult.equals("0") || strResult.equals("1"))) {
-				z = true;
+				hasNewVersion = true;
 			}
 		} else {
 			Log.d("CkeckMessageVersion", "连接失败");
@@ -299,6 +299,6 @@ public class CheckVersionThread extends Thread implements Runnable {
 				}
 			});
 		}
-		return z;
+		return hasNewVersion;
 	}
 }

@@ -96,8 +96,7 @@ public class UpdateBaseDataThread extends Thread implements Runnable{
 				if(strResult.equals("1")){
 					isSuccess = true;
 				}else{
-					DataModel[] dataModel = null; 
-					dataModel = Tools.Analytical(strResult);
+					DataModel[] dataModel = Tools.Analytical(strResult);
 					boolean success = Tools.DealWithData(context,dataModel);
 					if(success){
 						isSuccess = true;

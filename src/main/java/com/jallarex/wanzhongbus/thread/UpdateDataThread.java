@@ -95,8 +95,7 @@ public class UpdateDataThread extends Thread implements Runnable{
 				if(strResult.equals("1")){
 					isSuccess = true;
 				}else{
-					DataModel[] dataModel = null; 
-					dataModel = Tools.Analytical(strResult);
+					DataModel[] dataModel = Tools.Analytical(strResult);
 					boolean success = Tools.DealWithData(context,dataModel);
 					if(success){
 						isSuccess = true;

@@ -99,17 +99,13 @@ public class UpdateMessageThread extends Thread implements Runnable{
 					// "a#b#c", the entries are "a" and "b".
 					int end_position = strResult.indexOf("#");
 					if(end_position!=-1){
-						int id = 0;
-						String content = null;
-						String timeID = null;
 						Messages messageItem = new Messages();
-						content = strResult .substring(start_position, end_position);
+						String content = strResult.substring(start_position, end_position);
 						// "HH" is the 24-hour clock, so a morning and an evening time differ.
 						SimpleDateFormat sDateFormat   =   new   SimpleDateFormat("yyyyMMddHHmmss");       
-						timeID   =  sDateFormat.format(new   Date());  
+						String timeID = sDateFormat.format(new Date());
 						// Every parsed entry gets ID 1.
-						id = 1;
-						messageItem.setID(id);
+						messageItem.setID(1);
 						messageItem.setCONTENT(content);
 						messageItem.setTIME(timeID);
 						messages.add(messageItem);
