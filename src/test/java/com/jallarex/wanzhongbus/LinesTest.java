@@ -29,7 +29,7 @@ import org.robolectric.shadows.*;
 import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
 
-/** Issue 4: the lines tab to live bus info, detail, pictures and map, against the transit stand-in. */
+/** The lines tab to live bus info, detail, pictures and map, against the transit stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class LinesTest {
 	private Application app;
